@@ -501,7 +501,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 			
 			@Override
 			public void run() {
-				HintHelper.showHintDialog(MainActivity.this,prefsEditor);				
+				HintHelper.showWelcomeDialog(MainActivity.this,prefsEditor);				
 			}
 		}, 2000);
 	}
@@ -1216,7 +1216,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 			break;
 			
 		case R.id.rlInfo:
-			HintHelper.showHintDialog(this, prefsEditor);
+			HintHelper.showWelcomeDialog(this, prefsEditor);
 			break;
 		
 		
@@ -1281,7 +1281,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 				
 				@Override
 				public void run() {
-					HintHelper.showAppDialog(instance, prefsEditor);
+					HintHelper.showForgetPwdHintOptions(instance, prefsEditor);
 				}
 			}, 1000);
 		}else if(!neverShow && appUseCount == 10){
@@ -1290,7 +1290,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 				
 				@Override
 				public void run() {
-					HintHelper.showAppDialog(instance, prefsEditor);
+					HintHelper.showForgetPwdHintOptions(instance, prefsEditor);
 				}
 			}, 1000);
 		}

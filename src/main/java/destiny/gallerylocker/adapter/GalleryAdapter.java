@@ -35,12 +35,12 @@ import com.bumptech.glide.load.b.b_2;
 
 import destiny.gallerylocker.MainActivity;
 import destiny.gallerylocker.R;
-import destiny.gallerylocker.applock.Utils;
+import destiny.gallerylocker.applock.AppLockUtils;
 import destiny.gallerylocker.calculator.FileItem;
 import destiny.gallerylocker.calculator.MessageUtils;
 import destiny.gallerylocker.calculator.MoveFileActivity;
 import destiny.gallerylocker.chooser.FolderListAdapter;
-import destiny.gallerylocker.common.Constants;
+import destiny.gallerylocker.config.AppPaths;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,14 +64,14 @@ public class GalleryAdapter extends BaseAdapter {
 	 */
 	public static boolean inflated;
 	public static int itemLayout = R.layout.raw_item_list;
-	int baseWidth = Constants.screenWidth;
+	int baseWidth = AppPaths.screenWidth;
 	ArrayList<String> selectedPaths = new ArrayList<String>();
 	int checkVisibility = View.GONE;
 	boolean gridMode;
 	RelativeLayout.LayoutParams smallThumbParams;
 	RelativeLayout.LayoutParams largeThumbParams;
 	RelativeLayout.LayoutParams wrapParams;
-	int baseHeight = Constants.screenHeight;
+	int baseHeight = AppPaths.screenHeight;
 	boolean hideMenu;
 
 	public GalleryAdapter(Activity context, ArrayList<FileItem> list,
@@ -98,15 +98,15 @@ public class GalleryAdapter extends BaseAdapter {
 		// large = 1280*134/720 = 238 px. These writes to Constants are global and affect every
 		// other reader.
 		if (isLandscape(context.getResources().getConfiguration().orientation)) {
-			Constants.smallThumbSize = baseWidth * 100 / 720;
-			Constants.largeThumbSize = baseWidth * 114 / 720;
+			AppPaths.smallThumbSize = baseWidth * 100 / 720;
+			AppPaths.largeThumbSize = baseWidth * 114 / 720;
 		} else {
-			Constants.smallThumbSize = baseHeight * 100 / 720;
-			Constants.largeThumbSize = baseHeight * 134 / 720;
+			AppPaths.smallThumbSize = baseHeight * 100 / 720;
+			AppPaths.largeThumbSize = baseHeight * 134 / 720;
 		}
 
-		smallThumbParams = new RelativeLayout.LayoutParams(Constants.smallThumbSize, Constants.smallThumbSize);
-		largeThumbParams = new RelativeLayout.LayoutParams(Constants.largeThumbSize, Constants.largeThumbSize);
+		smallThumbParams = new RelativeLayout.LayoutParams(AppPaths.smallThumbSize, AppPaths.smallThumbSize);
+		largeThumbParams = new RelativeLayout.LayoutParams(AppPaths.largeThumbSize, AppPaths.largeThumbSize);
 		wrapParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -228,7 +228,7 @@ public class GalleryAdapter extends BaseAdapter {
 			});
 
 			vh.nameLabel = (TextView) convertView.findViewById(R.id.textView1);
-			vh.nameLabel.setTypeface(Utils.typeface);
+			vh.nameLabel.setTypeface(AppLockUtils.typeface);
 			vh.checkBox = (ToggleButton) convertView
 					.findViewById(R.id.toggleButton1);
 			// This listener also fires when getView calls setChecked during binding, which writes
@@ -297,12 +297,12 @@ public class GalleryAdapter extends BaseAdapter {
 											.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 											.inflate(R.layout.custom_dialog1,null);
 									TextView textView = (TextView) view.findViewById(R.id.textView1);
-									textView.setTypeface(Utils.typeface);
+									textView.setTypeface(AppLockUtils.typeface);
 									textView.setText("Rename");
 
 									((ImageButton) view.findViewById(R.id.btn_rename)).setVisibility(View.VISIBLE);
 									final EditText text = (EditText) view.findViewById(R.id.editText1);
-									text.setTypeface(Utils.typeface);
+									text.setTypeface(AppLockUtils.typeface);
 
 									MaterialRippleLayout rippleConfirm = (MaterialRippleLayout) view.findViewById(R.id.rlConfirm);
 
@@ -435,14 +435,14 @@ public class GalleryAdapter extends BaseAdapter {
 
 											// The default restore target is a folder named after
 											// the app on primary external storage.
-											if (Constants.restorePath == null)
-												Constants.restorePath = Environment.getExternalStorageDirectory()
+											if (AppPaths.restorePath == null)
+												AppPaths.restorePath = Environment.getExternalStorageDirectory()
 																+ "/"+ activity.getResources().getString(R.string.app_name);
 
 											ArrayList<String> names = new ArrayList<String>();
 											final ArrayList<String> paths = new ArrayList<String>();
 											names.add("Calculator folder (internal memory)");
-											paths.add(Constants.restorePath);
+											paths.add(AppPaths.restorePath);
 
 											// A second entry in getExternalFilesDirs is treated as
 											// a removable card; stripping the app-specific suffix
@@ -461,7 +461,7 @@ public class GalleryAdapter extends BaseAdapter {
 											final Dialog dialog2 = new Dialog(activity, R.style.CustomDialogTheme);
 											View view = activity.getLayoutInflater().inflate(R.layout.dialog_restore_chooser, null);
 											TextView text = (TextView) view.findViewById(R.id.textView1);
-											text.setTypeface(Utils.typeface);
+											text.setTypeface(AppLockUtils.typeface);
 											ListView lvDirs = (ListView) view.findViewById(R.id.lvDirs);
 
 											FolderListAdapter adapter = new FolderListAdapter(names,paths, activity);
@@ -477,10 +477,10 @@ public class GalleryAdapter extends BaseAdapter {
 															// Restoring relies on the global restorePath, so it
 															// must be set, and the folder created, before
 															// restoreItem is called.
-															Constants.restorePath = paths.get(position);
-															if (Constants.restorePath == null)
-																Constants.restorePath = Environment.getExternalStorageDirectory()+ "/"+ activity.getResources().getString(R.string.app_name);
-															File file = new File(Constants.restorePath);
+															AppPaths.restorePath = paths.get(position);
+															if (AppPaths.restorePath == null)
+																AppPaths.restorePath = Environment.getExternalStorageDirectory()+ "/"+ activity.getResources().getString(R.string.app_name);
+															File file = new File(AppPaths.restorePath);
 															if (!file.exists()) {
 																file.mkdirs();
 															}
@@ -503,7 +503,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 					popupWindow.setOutsideTouchable(true);
 					popupWindow.setFocusable(true);
-					popupWindow.setWidth((int) Utils.dpToPx(150.0F, activity));
+					popupWindow.setWidth((int) AppLockUtils.dpToPx(150.0F, activity));
 					// The popup opens 10 px right of the anchor and 100 px above its bottom edge.
 					popupWindow.showAsDropDown(anchor, 10, -100);
 				}
@@ -521,7 +521,7 @@ public class GalleryAdapter extends BaseAdapter {
 		int type = items.get(position).type;
 
 		// Load the thumbnail for the item type
-		if (type == Constants.typeVideo) {
+		if (type == AppPaths.VIDEO_TYPE) {
 			if (gridMode)
 				vh.thumbnail.setLayoutParams(largeThumbParams);
 			else
@@ -535,7 +535,7 @@ public class GalleryAdapter extends BaseAdapter {
 			i_2.a(activity)
 					.a(path).a().c()
 					.a(R.drawable.error_video).b(R.drawable.error_video).a(vh.thumbnail);
-		} else if (type == Constants.typeFolder) {
+		} else if (type == AppPaths.FOLDER_TYPE) {
 			vh.mask.setVisibility(View.GONE);
 			vh.thumbnail.setLayoutParams(wrapParams);
 			if (gridMode)
@@ -545,7 +545,7 @@ public class GalleryAdapter extends BaseAdapter {
 			else
 				i_2.a(activity).a("")
 						.d().a(R.drawable.folder_icon).a(vh.thumbnail);
-		} else if (type == Constants.typeImage) {
+		} else if (type == AppPaths.IMAGE_TYPE) {
 			vh.mask.setVisibility(View.GONE);
 			if (gridMode)
 				vh.thumbnail.setLayoutParams(largeThumbParams);
@@ -553,7 +553,7 @@ public class GalleryAdapter extends BaseAdapter {
 				vh.thumbnail.setLayoutParams(smallThumbParams);
 
 			i_2.a(activity).a(path).a(R.drawable.error_image).a().b(R.drawable.error_image).a(b_2.NONE).a(vh.thumbnail);
-		} else if (type == Constants.typeText) {
+		} else if (type == AppPaths.TEXT_TYPE) {
 			vh.mask.setVisibility(View.GONE);
 			vh.thumbnail.setLayoutParams(wrapParams);
 			if (gridMode)

@@ -263,34 +263,34 @@ public class AppLockActivity extends Activity {
 
         // Fonts
         TextView locktxt = (TextView) findViewById(R.id.textView1);
-        locktxt.setTypeface(Fonts.lockTypeface);
+        locktxt.setTypeface(AppLockUtils.typeface);
 
         locktxt = (TextView) findViewById(R.id.textView2);
-        locktxt.setTypeface(Fonts.lockTypeface);
+        locktxt.setTypeface(AppLockUtils.typeface);
 
         locktxt = (TextView) findViewById(R.id.textView3);
-        locktxt.setTypeface(Fonts.lockTypeface);
+        locktxt.setTypeface(AppLockUtils.typeface);
 
         locktxt = (TextView) findViewById(R.id.textView4);
-        locktxt.setTypeface(Fonts.lockTypeface);
+        locktxt.setTypeface(AppLockUtils.typeface);
 
         locktxt = (TextView) findViewById(R.id.textView5);
-        locktxt.setTypeface(Fonts.lockTypeface);
+        locktxt.setTypeface(AppLockUtils.typeface);
 
         locktxt = (TextView) findViewById(R.id.textView6);
-        locktxt.setTypeface(Fonts.lockTypeface);
+        locktxt.setTypeface(AppLockUtils.typeface);
 
         locktxt = (TextView) findViewById(R.id.textView7);
-        locktxt.setTypeface(Fonts.lockTypeface);
+        locktxt.setTypeface(AppLockUtils.typeface);
 
         locktxt = (TextView) findViewById(R.id.textView8);
-        locktxt.setTypeface(Fonts.lockTypeface);
+        locktxt.setTypeface(AppLockUtils.typeface);
 
         locktxt = (TextView) findViewById(R.id.textView9);
-        locktxt.setTypeface(Fonts.lockTypeface);
+        locktxt.setTypeface(AppLockUtils.typeface);
 
         locktxt = (TextView) findViewById(R.id.textView0);
-        locktxt.setTypeface(Fonts.lockTypeface);
+        locktxt.setTypeface(AppLockUtils.typeface);
 
         dotsLayout = (LinearLayout) findViewById(R.id.ll_dots);
 

@@ -132,7 +132,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
                 startActivityForResult(i, 121);
                 break;
             case R.id.rl_LockType:
-                HintHelper.show(instance);
+                HintHelper.showLockTypeDialog(instance);
                 break;
             case R.id.rl_lock_themes:
                 startActivity(new Intent(getApplicationContext(), BackGroundsActivity.class));

@@ -190,14 +190,14 @@ public class ListApplicationActivity extends Activity implements
 					AppLockUtils.decodeAssetBitmap(this, "bg/wallpaper1.jpg",
 							displaymetrics.widthPixels,
 							displaymetrics.heightPixels));
-		if (Build.VERSION.SDK_INT > 20 && !HintHelper.isUsageAccessGranted(current))
+		if (Build.VERSION.SDK_INT > 20 && !HintHelper.hasUsageStatsPermission(current))
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
 					if (isIntentHandled(new Intent(
 							"android.settings.USAGE_ACCESS_SETTINGS")))
-						HintHelper.showUsageAccessPrompt(current);
+						HintHelper.showPermissionDialog(current);
 				}
 			}, 1000);
 		// if password is not set then force user to set

@@ -175,7 +175,7 @@ public class CalculatorActivity extends Activity {
             password = data.getStringExtra("pass");
             Toast.makeText(this, "Enter or Calculate password to open Locker", Toast.LENGTH_SHORT).show();
 
-            HintHelper.show(this);
+            HintHelper.showForgetPwdHint(this);
 
             digit0Button.refresh();
             digit1Button.refresh();
@@ -539,9 +539,9 @@ public class CalculatorActivity extends Activity {
         float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         soundVolume = actualVolume / maxVolume / 2.0f;
 
-        AppPaths.lockerDir = getFilesDir()+"/locker1762";
-        AppPaths.currentDir = AppPaths.lockerDir;
-        AppPaths.externalDir = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
+        AppPaths.lockerPath = getFilesDir()+"/locker1762";
+        AppPaths.currentPath = AppPaths.lockerPath;
+        AppPaths.restorePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
 
         AppLockUtils.setNightMode(getApplicationContext(), prefs.getBoolean("isNightMode", false));
         RelativeLayout relLayout = (RelativeLayout) findViewById(R.id.rlAnswer);

@@ -1,27 +1,27 @@
 package destiny.gallerylocker.calculator;
 
 /**
- * Holds lock settings. verified is not set by the constructor and starts false.
+ * Holds a vault entry. checked is not set by the constructor and starts false.
  */
 public class FileItem {	
-	public boolean verified,
-	hintEnabled;
-	public String password, pattern;
-	public boolean usePattern;
-	public int lockType;
-		public FileItem(String password, boolean usePattern,
-				String pattern, boolean hintEnabled, int lockType) {
-			this.password = password;
-			this.usePattern = usePattern;
-			this.pattern = pattern;
-			this.hintEnabled = hintEnabled;
-			this.lockType = lockType;
+	public boolean checked,
+	keepExtension, highlighted;
+	public String path, name;
+	public boolean isFile;
+	public int type;
+		public FileItem(String path, boolean isFile,
+				String name, boolean keepExtension, int type) {
+			this.path = path;
+			this.isFile = isFile;
+			this.name = name;
+			this.keepExtension = keepExtension;
+			this.type = type;
 		}	
-		public void setVerified(boolean verified) {
-			this.verified = verified;
+		public void setChecked(boolean checked) {
+			this.checked = checked;
 		}
-		public boolean isVerified() {
-			return verified;
+		public boolean isChecked() {
+			return checked;
 		}
 		
 	}

@@ -343,11 +343,11 @@ public class HintHelper {
 				if (ctx.isPatternLock()) {
 					ctx.openPasscodeSetup();
 				} else
-					MessageUtils.showToast(ctx, "Passcode Already set");
+					MessageUtils.showMessage(ctx, "Passcode Already set");
 				break;
 			case 1:
 				if (ctx.isPatternLock())
-					MessageUtils.showToast(ctx, "Pattern lock Already set");
+					MessageUtils.showMessage(ctx, "Pattern lock Already set");
 				else
 					ctx.onPendingRequestDone();
 				break;

@@ -8,7 +8,7 @@ public class MessageUtils {
 	/**
 	 * Always LENGTH_SHORT, so callers cannot choose the duration.
 	 */
-	public static void showToast(Activity ctx, String message) {
+	public static void showMessage(Activity ctx, String message) {
 
 		Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
 	}

@@ -50,7 +50,7 @@ public class MoveFileActivity extends Activity implements
 
                 File fDir = new File(path);
 
-                int i = AppPaths.folderType;
+                int i = AppPaths.FOLDER_TYPE;
                 boolean isMedia = false;
                 String name = "";
 
@@ -60,7 +60,7 @@ public class MoveFileActivity extends Activity implements
                     if (file.isDirectory()) {
                         String fileLocation = file.getAbsolutePath();
 
-                        i = AppPaths.folderType;
+                        i = AppPaths.FOLDER_TYPE;
                         isMedia = false;
                         name = fileLocation.substring(
                                 fileLocation.lastIndexOf("/") + 1,
@@ -79,7 +79,7 @@ public class MoveFileActivity extends Activity implements
                                 fileLocation.lastIndexOf("/") + 1,
                                 fileLocation.length());
 
-                        i = AppPaths.imageType;
+                        i = AppPaths.IMAGE_TYPE;
                         isMedia = false;
 
                         // classify the file by the extension found in its path
@@ -90,17 +90,17 @@ public class MoveFileActivity extends Activity implements
                                 || fileLocation.contains("PNG")
                                 || fileLocation.contains("png")
                                 || fileLocation.contains("gif")) {
-                            i = AppPaths.imageType;
+                            i = AppPaths.IMAGE_TYPE;
                             isMedia = true;
                         } else if (fileLocation.contains("mp4")
                                 || fileLocation.contains("3gp")
                                 || fileLocation.contains("avi")
                                 || fileLocation.contains("mkv")) {
-                            i = AppPaths.videoType;
+                            i = AppPaths.VIDEO_TYPE;
                             isMedia = true;
 
                         } else if (fileLocation.contains("txt")) {
-                            i = AppPaths.textType;
+                            i = AppPaths.TEXT_TYPE;
                             isMedia = false;
                         }
 

@@ -20,7 +20,7 @@ public class ShakeDetector implements SensorEventListener {
 		lastX = lastY = lastZ = 0;
 	}
 
-	public void setListener(OnShakeListener listener) {
+	public void setOnShakeListener(OnShakeListener listener) {
 		this.listener = listener;
 	}
 

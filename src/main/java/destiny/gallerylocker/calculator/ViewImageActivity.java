@@ -102,16 +102,16 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
     // Runs on the AsyncTask worker thread. It derives the target by swapping the locker prefix in
     // the path for the export folder, so a file outside lockerPath keeps its own path.
     private void moveAndOpen(File file) {
-        if (AppPaths.exportPath == null)
-            AppPaths.exportPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
-        File folder = new File(AppPaths.exportPath);
+        if (AppPaths.restorePath == null)
+            AppPaths.restorePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
+        File folder = new File(AppPaths.restorePath);
         if (!folder.exists()) {
             folder.mkdirs();
         }
         if (AppPaths.lockerPath == null)
             AppPaths.lockerPath = getFilesDir().getAbsolutePath() + "/locker1762";
         // Stored before the move is tried, so it holds the intended target even if the move fails.
-        File to = new File(file.getAbsolutePath().replace(AppPaths.lockerPath, AppPaths.exportPath));
+        File to = new File(file.getAbsolutePath().replace(AppPaths.lockerPath, AppPaths.restorePath));
         currentFile = to;
         // renameTo cannot cross filesystems, such as app storage to an SD card. In that case
         // moveFile copies and deletes instead. A failure of moveFile is swallowed and the media
@@ -274,15 +274,15 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
              * */
             case R.id.rlExport:
 
-                if (AppPaths.exportPath == null)
-                    AppPaths.exportPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
+                if (AppPaths.restorePath == null)
+                    AppPaths.restorePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
                 final ArrayList<String> titles = new ArrayList<String>();
 
                 final ArrayList<String> dirs = new ArrayList<String>();
                 titles.add("Calculator folder (internal memory)");
 
                 // The first choice is always the export path on primary storage.
-                dirs.add(AppPaths.exportPath);
+                dirs.add(AppPaths.restorePath);
                 // Index 1 of getExternalFilesDirs is the first secondary volume, when present.
                 // Stripping the app-specific suffix leaves the volume root. If the result still
                 // contains the package name, the strip failed and that entry is not offered.
@@ -308,14 +308,14 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
                     @Override
                     public void onItemClick(AdapterView<?> parent, View itemView, int which, long id) {
                         dialog1.dismiss();
-                        // The chosen folder is written to the shared AppPaths.exportPath, so it
+                        // The chosen folder is written to the shared AppPaths.restorePath, so it
                         // stays in effect for later exports from any screen.
-                        AppPaths.exportPath = dirs.get(which);
-                        if (AppPaths.exportPath == null) {
-                            AppPaths.exportPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
+                        AppPaths.restorePath = dirs.get(which);
+                        if (AppPaths.restorePath == null) {
+                            AppPaths.restorePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
 
                         }
-                        File folder = new File(AppPaths.exportPath);
+                        File folder = new File(AppPaths.restorePath);
                         if (!folder.exists()) {
                             folder.mkdirs();
                         }
@@ -450,7 +450,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
         // non-image entry has the matching name, it points at the previous image, or at -1 when no
         // image comes before it.
         for (FileItem f : MainActivity.fileItems) {
-            if (f.type == AppPaths.imageType) {
+            if (f.type == AppPaths.IMAGE_TYPE) {
                 items.add(f);
             }
             if (f.name.equals(fileName)) {
