@@ -30,8 +30,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.balysv.materialripple.MaterialRippleLayout;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import destiny.gallerylocker.MainActivity;
 import destiny.gallerylocker.R;
@@ -532,19 +532,19 @@ public class GalleryAdapter extends BaseAdapter {
 			((RelativeLayout) vh.thumbnail.getParent())
 					.setBackgroundResource(R.drawable.green_borderxml);
 			vh.mask.setImageResource(R.drawable.video_thumb);
-			i_2.a(activity)
-					.a(path).a().c()
-					.a(R.drawable.error_video).b(R.drawable.error_video).a(vh.thumbnail);
+			Glide.with(activity)
+					.load(path).centerCrop().crossFade()
+					.placeholder(R.drawable.error_video).error(R.drawable.error_video).into(vh.thumbnail);
 		} else if (type == AppPaths.FOLDER_TYPE) {
 			vh.mask.setVisibility(View.GONE);
 			vh.thumbnail.setLayoutParams(wrapParams);
 			if (gridMode)
-				i_2.a(activity).a("")
-						.d().a(R.drawable.folder_icon_grid)
-						.a(vh.thumbnail);
+				Glide.with(activity).load("")
+						.dontAnimate().placeholder(R.drawable.folder_icon_grid)
+						.into(vh.thumbnail);
 			else
-				i_2.a(activity).a("")
-						.d().a(R.drawable.folder_icon).a(vh.thumbnail);
+				Glide.with(activity).load("")
+						.dontAnimate().placeholder(R.drawable.folder_icon).into(vh.thumbnail);
 		} else if (type == AppPaths.IMAGE_TYPE) {
 			vh.mask.setVisibility(View.GONE);
 			if (gridMode)
@@ -552,17 +552,17 @@ public class GalleryAdapter extends BaseAdapter {
 			else
 				vh.thumbnail.setLayoutParams(smallThumbParams);
 
-			i_2.a(activity).a(path).a(R.drawable.error_image).a().b(R.drawable.error_image).a(b_2.NONE).a(vh.thumbnail);
+			Glide.with(activity).load(path).placeholder(R.drawable.error_image).centerCrop().error(R.drawable.error_image).diskCacheStrategy(DiskCacheStrategy.NONE).into(vh.thumbnail);
 		} else if (type == AppPaths.TEXT_TYPE) {
 			vh.mask.setVisibility(View.GONE);
 			vh.thumbnail.setLayoutParams(wrapParams);
 			if (gridMode)
-				i_2.a(activity).a("")
-						.d().a(R.drawable.text_icon_grid)
-						.a(vh.thumbnail);
+				Glide.with(activity).load("")
+						.dontAnimate().placeholder(R.drawable.text_icon_grid)
+						.into(vh.thumbnail);
 			else
-				i_2.a(activity).a("")
-						.d().a(R.drawable.text_icon).a(vh.thumbnail);
+				Glide.with(activity).load("")
+						.dontAnimate().placeholder(R.drawable.text_icon).into(vh.thumbnail);
 		}
 		// Tags are updated before setChecked so the checkbox listener writes to the correct item.
 		vh.checkBox.setTag(position);

@@ -25,7 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import destiny.gallerylocker.R;
 import destiny.gallerylocker.calculator.ResetActivity;
@@ -301,7 +302,7 @@ public class AppLockActivity extends Activity {
         backImage = prefs.getString("app_bg", "");
         // The path is also the cache signature, so a new background file path forces a reload
         // instead of a cached image.
-        i_2.b(getApplicationContext()).a(backImage).c().a(new com.bumptech.glide.h.b(new File(backImage).toString())).a((ImageView) findViewById(R.id.imageView5));
+        Glide.with(getApplicationContext()).load(backImage).crossFade().signature(new StringSignature(new File(backImage).toString())).into((ImageView) findViewById(R.id.imageView5));
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.daimajia.androidanimations.library.Techniques;
+import com.nineoldandroids.animation.Animator;
 import com.daimajia.androidanimations.library.YoYo;
 
 import destiny.gallerylocker.AdsManager;
@@ -282,15 +283,15 @@ public class ListApplicationActivity extends Activity implements
 			appStuff.setAppLocked(appList.packageName, appList.enabled ? 1 : 0);
 			YoYo.with(Techniques.Pulse).duration(300)
 					.interpolate(new AccelerateDecelerateInterpolator())
-					.withListener(new com.b.a.a_2.a_3() {
+					.withListener(new Animator.AnimatorListener() {
 
 						@Override
-						public void a(com.b.a.a_2 animation) {
+						public void onAnimationStart(Animator animation) {
 
 						}
 
 						@Override
-						public void b(com.b.a.a_2 animation) {
+						public void onAnimationEnd(Animator animation) {
 							view.findViewById(R.id.applist_item_image)
 									.setVisibility(
 											appList.enabled ? View.VISIBLE
@@ -298,7 +299,12 @@ public class ListApplicationActivity extends Activity implements
 						}
 
 						@Override
-						public void c(com.b.a.a_2 animation) {
+						public void onAnimationCancel(Animator animation) {
+
+						}
+
+						@Override
+						public void onAnimationRepeat(Animator animation) {
 
 						}
 					}).playOn(view.findViewById(R.id.applist_item_image));

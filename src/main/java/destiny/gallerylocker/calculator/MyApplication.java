@@ -2,15 +2,15 @@ package destiny.gallerylocker.calculator;
 
 import android.app.Application;
 
-import com.a.a.a.i;
-import com.a.a.l;
-import com.a.a.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class MyApplication extends Application {
 
 	public static final String TAG = MyApplication.class.getSimpleName();
 
-	private m requestQueue;
+	private RequestQueue requestQueue;
 
 	private static MyApplication instance;
 
@@ -18,15 +18,15 @@ public class MyApplication extends Application {
 		return instance;
 	}
 
-	public <T> void addToRequestQueue(l<T> request) {
-		request.a((Object) TAG);
-		getRequestQueue().a(request);
+	public <T> void addToRequestQueue(Request<T> request) {
+		request.setTag((Object) TAG);
+		getRequestQueue().add(request);
 	}
 
-	public m getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 
 		if (requestQueue == null) {
-			requestQueue = i.a(getApplicationContext());
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
 		}
 
 		return requestQueue;

@@ -33,7 +33,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 
 import destiny.gallerylocker.MainActivity;
 import destiny.gallerylocker.R;
@@ -511,16 +511,16 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
                 gifView.setLayoutParams(params);
                 gifView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                i_2.b(ViewImageActivity.this.getApplicationContext())
-                        .a(name)
-                        .k().c().a(gifView);
+                Glide.with(ViewImageActivity.this.getApplicationContext())
+                        .load(name)
+                        .asGif().crossFade().into(gifView);
                 ((ViewPager) container).addView(gifView);
                 return gifView;
             }
             ZoomImageView zoomView = new ZoomImageView(ViewImageActivity.this);
-            i_2.b(ViewImageActivity.this.getApplicationContext())
-                    .a(name)
-                    .a(zoomView);
+            Glide.with(ViewImageActivity.this.getApplicationContext())
+                    .load(name)
+                    .into(zoomView);
             ((ViewPager) container).addView(zoomView);
             return zoomView;
         }

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import destiny.gallerylocker.R;
 import destiny.gallerylocker.callback.IntCallback;
@@ -162,10 +162,10 @@ public class ImageGridAdapter extends BaseAdapter {
 		}
 		// Applied on every bind, since recycled views keep whatever visibility they had before.
 		holder.checkBox.setVisibility(checkboxVisibility);
-		i_2.b(context)
-				.a(items.get(position).path).a()
-				.a(R.drawable.error_image).b(R.drawable.error_image)
-		.a(b_2.NONE).a(holder.thumbnail);
+		Glide.with(context)
+				.load(items.get(position).path).centerCrop()
+				.placeholder(R.drawable.error_image).error(R.drawable.error_image)
+		.diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.thumbnail);
 		holder.checkBox.setTag(position);
 		// setChecked runs after the new tag is set, and the toggle uses a click listener rather
 		// than a checked-change listener, so rebinding a view never changes selection or the

@@ -20,7 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import destiny.gallerylocker.MainActivity;
 import destiny.gallerylocker.R;
@@ -173,15 +174,15 @@ public class NewVidePhotoActivity extends Activity implements
 				// With no videos no adapter is set, so the select buttons would hit a null
 				// adapter.
 				if (vids.size() > 0) {
-					i_2.b(getApplicationContext())
-							.a(vids.get(0).path)
+					Glide.with(getApplicationContext())
+							.load(vids.get(0).path)
 
-							.j().a()
-							.b(R.drawable.error_video)
+							.asBitmap().centerCrop()
+							.error(R.drawable.error_video)
 
-							.a(new com.bumptech.glide.g.b.b(albumThumb) {
+							.into(new BitmapImageViewTarget(albumThumb) {
 								@Override
-								protected void a(Bitmap resource) {
+								protected void setResource(Bitmap resource) {
 									RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory
 											.create(getResources(), resource);
 									circularBitmapDrawable.setCircular(true);

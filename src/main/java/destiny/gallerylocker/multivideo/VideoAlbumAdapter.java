@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 
 import destiny.gallerylocker.R;
 import destiny.gallerylocker.config.AppPaths;
@@ -141,14 +141,14 @@ public class VideoAlbumAdapter extends BaseAdapter {
 			if (items.get(position).fullSize)
 				mask.setVisibility(View.VISIBLE);
 
-			i_2.b(context).a(items.get(position).path)
-					.a(R.drawable.error_video).b(R.drawable.error_video)
-					.a(thumbnail);
+			Glide.with(context).load(items.get(position).path)
+					.placeholder(R.drawable.error_video).error(R.drawable.error_video)
+					.into(thumbnail);
 		} else {
 			t.setVisibility(View.VISIBLE);
 			t2.setText(countVideos(items.get(position).name) + " Video(s)");
-			i_2.b(context).a(coverPath).a(R.drawable.error_video)
-					.b(R.drawable.error_video).a(thumbnail);
+			Glide.with(context).load(coverPath).placeholder(R.drawable.error_video)
+					.error(R.drawable.error_video).into(thumbnail);
 		}
 		checkBox.setTag(position);
 		checkBox.setChecked(items.get(position).selected);
