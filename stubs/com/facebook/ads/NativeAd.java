@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Facebook Audience Network (an ad service, not served by any registry here):
+ * no request is made, and loadAd reports no fill through onError, so no ad is ever shown.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class NativeAd implements Ad {
+    private AdListener listener;
+
+    public NativeAd(Context context, String placementId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void loadAd() {
+        if (listener != null)
+            listener.onError(this, AdError.NO_FILL);
+    }
+
+    @Override
+    public void destroy() {
+        listener = null;
+    }
+}
