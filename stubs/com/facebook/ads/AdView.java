@@ -29,4 +29,10 @@ public class AdView extends View implements Ad {
     public void destroy() {
         listener = null;
     }
+
+    /** No ad comes, so the banner takes no height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
 }

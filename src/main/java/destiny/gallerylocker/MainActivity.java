@@ -1237,7 +1237,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 		
 		instance = MainActivity.this;
 		
-		RelativeLayout relAdView = (RelativeLayout) findViewById(R.id.adViewContainer_Banner);
+		RelativeLayout relAdView = adContainer = (RelativeLayout) findViewById(R.id.adViewContainer_Banner);
 		AdsManager.showAdMobBanner(this, relAdView,AdsManager.adMobUnitIdPrimary);
 		AdsManager.loadAdMobInterstitial(this,AdsManager.adMobUnitIdTertiary);
 		

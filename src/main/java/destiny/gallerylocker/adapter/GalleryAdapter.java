@@ -312,9 +312,8 @@ public class GalleryAdapter extends BaseAdapter {
 										@Override
 										public void onClick(View v) {
 											// Disabling the button prevents a double submit; it is
-											// re-enabled only on the empty-name path, because
-											// every other path closes the dialog or reports a name
-											// clash.
+											// re-enabled when the name is empty or already taken,
+											// so another name can be tried.
 											v.setClickable(false);
 											FileItem item = (FileItem) getItem(pos);
 											File file = new File(item.path);
@@ -330,14 +329,12 @@ public class GalleryAdapter extends BaseAdapter {
 
 												if (f.exists()) {
 													MessageUtils.showMessage(activity,"Name already exists. try another name");
+													v.setClickable(true);
 												} else {
 													file.renameTo(f);
 													if (item.keepExtension) {
 														item.name = newName + ext;
-														// String.replace changes every occurrence of the old
-														// name in the path, including any occurrence in
-														// parent folder names.
-														item.path = item.path.replace(oldName,newName + ext);
+														item.path = f.getAbsolutePath();
 														dialog.dismiss();
 														notifyDataSetChanged();
 
@@ -345,7 +342,7 @@ public class GalleryAdapter extends BaseAdapter {
 														file.delete();
 
 														item.name = newName + ext;
-														item.path = item.path.replace(oldName, newName);
+														item.path = f.getAbsolutePath();
 														dialog.dismiss();
 														notifyDataSetChanged();
 													}

@@ -297,9 +297,8 @@ public class AppLockActivity extends Activity {
 
         // Lock Background Wallpaper
         String backImage = getFilesDir() + "/lock_bg.jpg";
-        // The stored path overrides the default file path; an unset preference gives an empty
-        // string.
-        backImage = prefs.getString("app_bg", "");
+        // The stored path overrides the default file path; an unset preference keeps the default.
+        backImage = prefs.getString("app_bg", backImage);
         // The path is also the cache signature, so a new background file path forces a reload
         // instead of a cached image.
         Glide.with(getApplicationContext()).load(backImage).crossFade().signature(new StringSignature(new File(backImage).toString())).into((ImageView) findViewById(R.id.imageView5));

@@ -118,11 +118,6 @@ public class ListApplicationActivity extends Activity implements
 			Toast.makeText(this, "Must Choose password for app lock",
 					Toast.LENGTH_SHORT).show();
 			finish();
-		} else if (requestCode == 111
-				&& Activity.RESULT_OK != resultCode) {
-			Toast.makeText(this, "Must Choose password for app lock",
-					Toast.LENGTH_SHORT).show();
-			finish();
 		}
 	}
 

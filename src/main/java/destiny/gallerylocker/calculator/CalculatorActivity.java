@@ -176,6 +176,8 @@ public class CalculatorActivity extends Activity {
             Toast.makeText(this, "Enter or Calculate password to open Locker", Toast.LENGTH_SHORT).show();
 
             HintHelper.showForgetPwdHint(this);
+            HintHelper.createFolders(this);
+            reversedPassword = new StringBuffer(password).reverse().toString();
 
             digit0Button.refresh();
             digit1Button.refresh();

@@ -3,6 +3,7 @@ package destiny.gallerylocker.calculator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
@@ -143,6 +144,13 @@ public class UnlockSettingActivity extends Activity {
                         }
                     });
 
+                    // Closing the dialog without a shake stops listening, so a later shake saves nothing.
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface d) {
+                            sensorManager.unregisterListener(shakeDetector);
+                        }
+                    });
                     // A rate of 2 is SensorManager.SENSOR_DELAY_UI.
                     sensorManager.registerListener(shakeDetector, shakeSensor, 2);
                     dialog.show();

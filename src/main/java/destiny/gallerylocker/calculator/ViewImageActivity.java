@@ -122,7 +122,11 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
             } catch (IOException e) {
             }
         }
-        AppLockUtils.notifyMediaScanner(getApplicationContext(), to, "image/*");
+        try {
+            AppLockUtils.notifyMediaScanner(getApplicationContext(), to, "image/*");
+        } catch (Exception e) {
+            // Newer media stores refuse the "image/*" type; the file has moved all the same.
+        }
 
     }
 
@@ -247,8 +251,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
                 final Dialog dialog = new Dialog(ViewImageActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
                 dialog.setContentView(getLayoutInflater().inflate(R.layout.delete_dialog, null));
 
-                // The confirm listener starts the delete. The assignment right after replaces it
-                // on the same tvDelete view, so a tap there only dismisses the dialog.
+                // tvDelete starts the delete; rlCancel only dismisses the dialog.
                 dialog.findViewById(R.id.tvDelete).setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -258,7 +261,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
                         dialog.dismiss();
                     }
                 });
-                dialog.findViewById(R.id.tvDelete).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -583,7 +586,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
             items.remove(item);
             // Needs MainActivity.instance to still be set. If it is null, this throws on the UI
             // thread.
-            MainActivity.instance.removeFileItem(item);
+            MainActivity.instance.removeDeletedItem(item);
             finish();
             super.onPostExecute(result);
         }
@@ -607,9 +610,8 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
         @Override
         protected void onPostExecute(Void result) {
             items.remove(item);
-            // Hands the item back to MainActivity even though its file now lives under the export
-            // path.
-            MainActivity.instance.addFileItem(item);
+            // MainActivity drops the item from its list: its file now lives under the export path.
+            MainActivity.instance.removeExportedItem(item);
             finish();
             super.onPostExecute(result);
         }

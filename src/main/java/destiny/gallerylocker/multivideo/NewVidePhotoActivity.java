@@ -29,6 +29,7 @@ import destiny.gallerylocker.applock.AppLockUtils;
 import destiny.gallerylocker.calculator.CalculatorActivity;
 import destiny.gallerylocker.calculator.ImportActivity;
 import destiny.gallerylocker.callback.IntCallback;
+import destiny.gallerylocker.multiimage.ImageGridAdapter;
 import destiny.gallerylocker.multiimage.PhotoItem;
 
 import java.io.File;
@@ -41,7 +42,7 @@ public class NewVidePhotoActivity extends Activity implements
 
 	private GridView gridView = null;
 	TextView selectedCountView;
-	VideoGridAdapter videoGridAdapter;
+	ImageGridAdapter videoGridAdapter;
 	ImageView albumThumb;
 	TextView albumNameView;
 	TextView videoCountView;
@@ -93,6 +94,8 @@ public class NewVidePhotoActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
+		if (videoGridAdapter == null)
+			return;
 		switch (v.getId()) {
 		case R.id.rlGetSelected:
 			ArrayList<String> paths = videoGridAdapter.getSelectedPaths();
@@ -171,8 +174,7 @@ public class NewVidePhotoActivity extends Activity implements
 			protected void onAlbumLoaded(ArrayList<PhotoItem> vids) {
 				albumNameView.setText(albumName);
 				videoCountView.setText(vids.size() + " Video(s)");
-				// With no videos no adapter is set, so the select buttons would hit a null
-				// adapter.
+				// With no videos no adapter is set, and the select buttons do nothing.
 				if (vids.size() > 0) {
 					Glide.with(getApplicationContext())
 							.load(vids.get(0).path)
@@ -190,8 +192,8 @@ public class NewVidePhotoActivity extends Activity implements
 											.setImageDrawable(circularBitmapDrawable);
 								}
 							});
-					videoGridAdapter = new VideoGridAdapter(
-							NewVidePhotoActivity.this, vids,
+					videoGridAdapter = new ImageGridAdapter(
+							NewVidePhotoActivity.this, vids, true,
 							NewVidePhotoActivity.this);
 					videoGridAdapter.setCheckboxVisibility(View.VISIBLE);
 					gridView.setAdapter(videoGridAdapter);

@@ -22,4 +22,10 @@ public final class e extends View {
     /** Loads an ad: nothing comes. */
     public final void a(c_2 request) {
     }
+
+    /** No ad comes, so the banner takes no height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
 }
