@@ -32,6 +32,7 @@ import android.widget.TextView;
 import destiny.gallerylocker.R;
 import destiny.gallerylocker.calculator.ResetActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,12 @@ public class AppLockTest {
         me.processState = 2;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(me));
+    }
+
+    /** The screens' leave-the-app timers (1 s) run out while this app is still in front. */
+    @After
+    public void tearDown() throws InterruptedException {
+        Thread.sleep(1200);
     }
 
     /** Lets background tasks finish and runs what they post, until done (5 s at most). */
