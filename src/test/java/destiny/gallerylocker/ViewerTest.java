@@ -135,6 +135,18 @@ public class ViewerTest {
     }
 
     @Test
+    public void shuffleReachesEveryPicture() throws Exception {
+        ViewImageActivity v = tap("Pictures", 3, 1, ViewImageActivity.class);
+        v.findViewById(R.id.btnShuffle).performClick();
+        java.util.Set<Integer> seen = new java.util.HashSet<>();
+        for (int i = 0; i < 60; i++) {
+            v.findViewById(pager(v).getCurrentItem() < 2 ? R.id.btnNext : R.id.btnPrevious).performClick();
+            seen.add(pager(v).getCurrentItem());
+        }
+        assertEquals(3, seen.size());
+    }
+
+    @Test
     public void slideshowAdvancesAndPauses() throws Exception {
         final ViewImageActivity v = tap("Pictures", 3, 0, ViewImageActivity.class);
         v.findViewById(R.id.btn_slideshow).performClick();

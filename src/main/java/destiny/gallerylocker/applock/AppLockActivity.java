@@ -330,9 +330,6 @@ public class AppLockActivity extends Activity {
         // Click volume follows the music stream as a 0 to 1 fraction. Example: 6 of 15 gives 0.4.
         volume = (float) streamVolumeCurrent / streamVolumeMax;
 
-        // The default code applies when none is saved; it has three digits, so a four-digit entry
-        // can never match it.
-        password = prefs.getString("password", "176");
         soundEnabled = prefs.getBoolean("sound_flag_app", true);
         vibrateEnabled = prefs.getBoolean("vib_flag_app", false);
 
@@ -443,6 +440,15 @@ public class AppLockActivity extends Activity {
         if (soundPool != null)
             soundPool.release();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Read each time the screen comes to the front: it is a single instance that is reused,
+        // and "Forgot?" may have set a new code since. The default code applies when none is
+        // saved; it has three digits, so a four-digit entry can never match it.
+        password = prefs.getString("password", "176");
     }
 
     @Override

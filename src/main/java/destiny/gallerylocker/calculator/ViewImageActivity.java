@@ -222,10 +222,8 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
                 // index 0.
                 if (position > 0) {
                     if (shuffleEnabled) {
-                        // nextInt(itemCount - 1) yields 0..itemCount-2, so the last image is never
-                        // a shuffle target. With a single item the bound is 0, and Random throws
-                        // IllegalArgumentException.
-                        position = random.nextInt(itemCount - 1);
+                        // nextInt(itemCount) yields any index, the last image included.
+                        position = random.nextInt(itemCount);
                     } else {
                         position--;
                     }
@@ -237,7 +235,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
                 // Ignored on the last page even in shuffle mode.
                 if (position < itemCount - 1) {
                     if (shuffleEnabled) {
-                        position = random.nextInt(itemCount - 1);
+                        position = random.nextInt(itemCount);
                     } else {
                         position++;
                     }
@@ -368,7 +366,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
                                         // Shuffle never ends on its own. Its bound excludes the
                                         // last index, and the catch covers the
                                         // IllegalArgumentException when itemCount is 1.
-                                        position = random.nextInt(itemCount - 1);
+                                        position = random.nextInt(itemCount);
                                         pager.setCurrentItem(position, true);
 
                                     } catch (Exception e) {

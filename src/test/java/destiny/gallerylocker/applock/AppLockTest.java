@@ -280,7 +280,8 @@ public class AppLockTest {
         FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "lock_bg.jpg"));
         Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-        AppLockActivity lock = Robolectric.buildActivity(AppLockActivity.class, shown).setup().get();
+        ActivityController<AppLockActivity> lc = Robolectric.buildActivity(AppLockActivity.class, shown).setup();
+        AppLockActivity lock = lc.get();
         final ImageView back = (ImageView) lock.findViewById(R.id.imageView5);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -297,7 +298,21 @@ public class AppLockTest {
         assertEquals(ResetActivity.class.getName(), forgot.getComponent().getClassName());
         assertTrue(forgot.getBooleanExtra("isFromReset", false));
 
+        // The right answer leads to a new code; the reused lock screen then takes that one alone.
+        lc.pause();
+        prefs.edit().putString("seq_answer", "blue").commit();
+        ResetActivity reset = Robolectric.buildActivity(ResetActivity.class, forgot).setup().get();
+        ((EditText) reset.findViewById(R.id.et_ans)).setText("blue");
+        reset.findViewById(R.id.save_btn).performClick();
+        SetAppPwdActivity set = Robolectric.buildActivity(SetAppPwdActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        type((EditText) set.findViewById(R.id.et_code), (EditText) set.findViewById(R.id.et_repeat_code),
+                set.findViewById(R.id.btn_save_code), "5678", "5678");
+        lc.resume();
         for (int id : new int[]{R.id.r1, R.id.r2, R.id.r3, R.id.r4})
+            lock.findViewById(id).performClick();
+        assertFalse(lock.isFinishing());
+        for (int id : new int[]{R.id.r5, R.id.r6, R.id.r7, R.id.r8})
             lock.findViewById(id).performClick();
         assertTrue(lock.isFinishing());
         assertFalse(MyAppLockService.lockedApps.contains(NOTES));
