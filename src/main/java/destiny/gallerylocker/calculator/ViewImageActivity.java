@@ -363,9 +363,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
                                     pauseButton.setVisibility(View.GONE);
                                 } else if (shuffleEnabled) {
                                     try {
-                                        // Shuffle never ends on its own. Its bound excludes the
-                                        // last index, and the catch covers the
-                                        // IllegalArgumentException when itemCount is 1.
+                                        // Shuffle never ends on its own; any index may come next.
                                         position = random.nextInt(itemCount);
                                         pager.setCurrentItem(position, true);
 
