@@ -80,6 +80,10 @@ public class SettingsTest {
         assertTrue(prefs.getBoolean("vib_flag", false));
         assertTrue(prefs.getBoolean("isNightMode", false));
         assertEquals(View.VISIBLE, s.findViewById(R.id.viewNightMode).getVisibility());
+        click(s, R.id.rl_stealth);
+        assertTrue(prefs.getBoolean("stealth_flag", false));
+        s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(((SwitchCompat) s.findViewById(R.id.stealth_btn)).isChecked());
 
         AppLockUtils.nightMode = false;
         CalculatorActivity c = Robolectric.buildActivity(CalculatorActivity.class).setup().get();

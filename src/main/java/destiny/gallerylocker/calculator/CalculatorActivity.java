@@ -98,6 +98,7 @@ public class CalculatorActivity extends Activity {
             sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            sensorManager.unregisterListener(shakeDetector); // the detector of an earlier typing, if any
             shakeDetector = new ShakeDetector();
 
             if (accelerometer != null) {
@@ -150,7 +151,9 @@ public class CalculatorActivity extends Activity {
             @Override
             protected Void doInBackground(Void[] params) {
                 try {
-                    b.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(getFilesDir()+"/lock_bg.jpg")));
+                    FileOutputStream out = new FileOutputStream(new File(getFilesDir()+"/lock_bg.jpg"));
+                    b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -306,8 +309,10 @@ public class CalculatorActivity extends Activity {
                 lastResult = (operand / lastResult);
                 divideCount++;
             }
-            else
+            else if (operand != 0)
                 lastResult = lastResult / operand;
+            else
+                Toast.makeText(this, "cant divide by zero", Toast.LENGTH_SHORT).show();
             result=lastResult;
             runningResult=lastResult;
             DecimalFormat df = new DecimalFormat("#.####");
@@ -316,6 +321,7 @@ public class CalculatorActivity extends Activity {
         }
         else if((displayBuffer != "") && (lastResult != 1.0f)) {
             try {
+                if (operand == 0) throw new ArithmeticException(); // float division gives Infinity, it never throws
                 lastResult = lastResult / operand;
             } catch (Exception e) {
                 Toast.makeText(this, "cant divide by zero", Toast.LENGTH_SHORT).show();
@@ -499,7 +505,7 @@ public class CalculatorActivity extends Activity {
             StringBuilder str = new StringBuilder(80);
             str.append(displayBuffer);
             str.deleteCharAt(str.length() - 1);
-            displayBuffer = str.toString();
+            displayBuffer = str.toString().intern(); // emptied, it is "" itself: the keys test it with == and !=
             answerEdit.setText(displayBuffer);
         }
         else {
@@ -657,6 +663,9 @@ public class CalculatorActivity extends Activity {
     protected void onDestroy() {
         if (soundPool != null) {
             soundPool.release();
+        }
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(shakeDetector);
         }
         super.onDestroy();
     }

@@ -102,10 +102,12 @@ public class ChangePasscodeActivity extends Activity {
 	protected void onPause() {		
 		// Shortly after pausing, close the screens on an incoming call, when another app is in front, or when the screen is off
 		if (telephonyManager != null) {
-		new Timer().schedule( new TimerTask() {
+		final Timer leaveTimer = new Timer();
+		leaveTimer.schedule( new TimerTask() {
 			
 			@Override
 			public void run() {
+						leaveTimer.cancel(); // one run only: its thread ends with it
 						try
 						{
 							if(telephonyManager.getCallState()==TelephonyManager.CALL_STATE_RINGING || !AppLockUtils.getCurrentPackage(getApplicationContext()).equals(

@@ -88,6 +88,10 @@ public class SettingActivity extends Activity
                 editor.putBoolean("vib_flag", isChecked);
                 break;
 
+            case R.id.stealth_btn:
+                editor.putBoolean("stealth_flag", isChecked);
+                break;
+
             case R.id.night_btn:
                 AppLockUtils.nightMode = isChecked;
                 editor.putBoolean("isNightMode", isChecked);
@@ -249,6 +253,7 @@ public class SettingActivity extends Activity
 
         soundSwitch.setChecked(prefs.getBoolean("sound_flag", true));
         vibSwitch.setChecked(prefs.getBoolean("vib_flag", false));
+        stealthSwitch.setChecked(prefs.getBoolean("stealth_flag", false));
 
         stealthSwitch.setOnCheckedChangeListener(this);
         nightSwitch.setOnCheckedChangeListener(this);
@@ -299,10 +304,11 @@ public class SettingActivity extends Activity
     protected void onPause() {
 
         if (telephonyManager != null) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel(); // one run only: its thread ends with it
                     try {
                         if (AppLockUtils.isPhoneRinging(telephonyManager) ||
                                 !AppLockUtils.getCurrentPackage(getApplicationContext()).equals

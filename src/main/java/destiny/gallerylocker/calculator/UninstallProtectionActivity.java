@@ -137,10 +137,11 @@ public class UninstallProtectionActivity extends Activity
     @Override
     protected void onPause() {
         if (telephonyManager != null) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel(); // one run only: its thread ends with it
                     try {
                         if ((AppLockUtils.isPhoneRinging(telephonyManager) ||
                                 !AppLockUtils.getCurrentPackage(getApplicationContext()).equals

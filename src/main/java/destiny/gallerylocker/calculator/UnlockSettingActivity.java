@@ -179,11 +179,12 @@ public class UnlockSettingActivity extends Activity {
         // another package is in front, the app's screens are closed so they do not stay behind in
         // the task.
         if (telephonyManager != null) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    timer.cancel(); // one run only: its thread ends with it
                     try {
 
                         // a call is ringing or another app is in front: close the hidden screens

@@ -175,6 +175,13 @@ public class CalculatorTest {
 		assertEquals("7 +", ((TextView) calc.findViewById(R.id.tvTempText)).getText().toString());
 		assertNull(ShadowToast.getLatestToast());
 		assertNull(started(calc));
+		// dividing by zero keeps the number and says why, in both division branches
+		type(calc, "C8/0=");
+		assertEquals("8", shown(calc));
+		type(calc, "C1/0=");
+		assertEquals("1", shown(calc));
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("cant divide by zero", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
