@@ -122,6 +122,7 @@ public class AppLockActivity extends Activity {
                     enteredPassword = enteredPassword.replaceFirst(".$", "");
                     if (!enteredDigits.isEmpty())
                         enteredDigits.remove(enteredDigits.size() - 1);
+                    passwordInput.setText(enteredPassword);
                     break;
                 default:
                     break;

@@ -25,6 +25,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.SortedMap;
@@ -80,12 +81,16 @@ public class AppLockUtils {
         // before any pixels are allocated.
         options.inJustDecodeBounds = true;
         try {
-            b = BitmapFactory.decodeStream(c.getAssets().open(imagePath), new Rect(), options);
+            InputStream in = c.getAssets().open(imagePath);
+            b = BitmapFactory.decodeStream(in, new Rect(), options);
+            in.close();
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
             // The asset is opened a second time because the first stream has already been read by
             // the bounds pass.
-            b = BitmapFactory.decodeStream(c.getAssets().open(imagePath), new Rect(), options);
+            in = c.getAssets().open(imagePath);
+            b = BitmapFactory.decodeStream(in, new Rect(), options);
+            in.close();
         } catch (IOException e) {
             // On a failed open the method returns null, or the bounds-only result if the first
             // decode had already run.

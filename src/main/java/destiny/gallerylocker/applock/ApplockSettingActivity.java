@@ -55,7 +55,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
     LinearLayout passcodeLayout;
     /**
      * Starts at GONE and becomes VISIBLE in onCreate only when the stored lock type is passcode;
-     * the layouts themselves are set directly, not from these fields.
+     * onCreate sets the layouts from these fields.
      */
     int passcodeLayoutVisibility = View.GONE;
     int patternLayoutVisibility;
@@ -174,13 +174,13 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
         passcodeLayout = (LinearLayout) findViewById(R.id.llPasscode);
 
         patternLayoutVisibility = isPattern ? View.VISIBLE : View.GONE;
-        // The pattern row starts hidden and the passcode row shown whatever the stored type is;
-        // only onActivityResult switches them later.
-        patternLayout.setVisibility(View.GONE);
+        // The row of the stored lock type is shown and the other hidden; onActivityResult
+        // switches them when the type changes.
+        patternLayout.setVisibility(patternLayoutVisibility);
         if (!isPattern) {
             passcodeLayoutVisibility = View.VISIBLE;
         }
-        passcodeLayout.setVisibility(View.VISIBLE);
+        passcodeLayout.setVisibility(passcodeLayoutVisibility);
 
         RelativeLayout lockThemesLayout = (RelativeLayout) findViewById(R.id.rl_lock_themes);
 
@@ -197,6 +197,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
         // Defaults are sound on and vibration off when nothing has been stored yet.
         soundSwitch.setChecked(prefs.getBoolean("sound_flag_app", true));
         vibSwitch.setChecked(prefs.getBoolean("vib_flag_app", false));
+        stealthSwitch.setChecked(prefs.getBoolean("stealth_flag_app", false));
 
         soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -214,11 +215,11 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
                 prefsEditor.commit();
             }
         });
-        // Nothing is put into the editor here, so toggling stealth stores no value of its own; it
-        // only commits whatever edits are already pending.
+        // Toggling stealth stores its state, as the sound and vibration switches do.
         stealthSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                prefsEditor.putBoolean("stealth_flag_app", isChecked);
                 prefsEditor.commit();
             }
         });
@@ -286,9 +287,11 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
     @Override
     protected void onPause() {
         if (telephonyManager != null) {
-            new Timer().schedule(new TimerTask() {
+            final Timer leaveTimer = new Timer();
+            leaveTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    leaveTimer.cancel(); // one run only: its thread ends with it
                     try {
                         // A ringing phone or a foreground package other than this app counts as
                         // leaving; the whole check sits in try/catch so failures, such as a null

@@ -128,9 +128,9 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
     }
 
     /**
-     * Returns bm rotated according to its EXIF orientation. Returns null if path is null or the
-     * EXIF data cannot be read. Mirrored orientations fall to the default branch and get only an
-     * identity copy.
+     * Returns bm rotated according to its EXIF orientation. Returns null if path is null, and bm
+     * as it is if the EXIF data cannot be read. Mirrored orientations fall to the default branch
+     * and get only an identity copy.
      */
     private Bitmap rotateByExif(String path, Bitmap bm) {
         Matrix matrix = new Matrix();
@@ -140,7 +140,7 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
                 ei = new ExifInterface(path);
             } catch (IOException e) {
                 e.printStackTrace();
-                return null;
+                return bm;
             }
         }
 
@@ -198,7 +198,9 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(BackGroundsActivity.this.getFilesDir() + "/lock_bg.jpg")));
+                    FileOutputStream out = new FileOutputStream(new File(BackGroundsActivity.this.getFilesDir() + "/lock_bg.jpg"));
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
                     System.out.println("background" + BackGroundsActivity.this.getFilesDir() + "/lock_bg.jpg");
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -243,10 +245,10 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
                     options.inJustDecodeBounds = false;
 
                     bitmap = BitmapFactory.decodeFile(picturePath, options);
-                    bitmap = centerCropBitmap(bitmap, height, width);
-                    // Rotation is applied after cropping, so a rotated photo ends up with width
-                    // and height swapped relative to the screen.
+                    // Rotation is applied before cropping, so a rotated photo is cropped upright
+                    // to the screen's width and height.
                     bitmap = rotateByExif(picturePath, bitmap);
+                    bitmap = centerCropBitmap(bitmap, height, width);
 
                     saveLockBackground(bitmap);
 

@@ -76,9 +76,10 @@ public class ListApplicationActivity extends Activity implements
 			@Override
 			protected Void doInBackground(Void... arg) {
 				try {
-					wallpaper.compress(Bitmap.CompressFormat.JPEG, 100,
-							new FileOutputStream(new File(getFilesDir()
-									+ "/lock_bg.jpg")));
+					FileOutputStream out = new FileOutputStream(new File(getFilesDir()
+							+ "/lock_bg.jpg"));
+					wallpaper.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -322,11 +323,13 @@ public class ListApplicationActivity extends Activity implements
 			this.sendBroadcast(new Intent(AppLockUtils.STOP_SELF_ACTION));
 
 		}
-		if (telephonyManager != null)
-			new Timer().schedule(new TimerTask() {
+		if (telephonyManager != null) {
+			final Timer leaveTimer = new Timer();
+			leaveTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
+					leaveTimer.cancel(); // one run only: its thread ends with it
 					try {
 						if (AppLockUtils.isPhoneRinging(telephonyManager)
 								|| !AppLockUtils.getCurrentPackage(current).contains(
@@ -350,6 +353,7 @@ public class ListApplicationActivity extends Activity implements
 					}
 				}
 			}, 1000);
+		}
 		super.onPause();
 	}
 

@@ -154,8 +154,9 @@ public class MyAppLockService extends Service {
 					}
 					Log.d("sure", "current: " + current);
 					if (!current.equals(homePackage)) {
-						for (String packName : lockedApps)
-							if (current.contains(packName)) {
+						// A copy: the main thread may remove apps from the list meanwhile.
+						for (String packName : new ArrayList<>(lockedApps))
+							if (current.equals(packName)) {
 								currentLockedApp = packName;
 								if (prefs.getBoolean("isPattern", false)) {
 									System.out.println("service pattern");
@@ -191,8 +192,10 @@ public class MyAppLockService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (!stopping)
+		if (!stopping) {
+			unregisterReceiver(receiver);
 			sendBroadcast(new Intent("sure.unstoppable.service"));
+		}
 	}
 
 	@Override

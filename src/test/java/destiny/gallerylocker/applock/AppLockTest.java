@@ -20,9 +20,13 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -213,6 +217,40 @@ public class AppLockTest {
         assertFalse(prefs.getBoolean("sound_flag_app", true));
         s.findViewById(R.id.rl_lock_themes).performClick();
         assertEquals(BackGroundsActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+
+        // A stored pattern lock shows the pattern row; the stealth switch keeps its state.
+        prefs.edit().putBoolean("isPattern", true).putBoolean("stealth_flag_app", true).commit();
+        ApplockSettingActivity p = Robolectric.buildActivity(ApplockSettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, p.findViewById(R.id.llPattern).getVisibility());
+        assertEquals(View.GONE, p.findViewById(R.id.llPasscode).getVisibility());
+        assertTrue(((SwitchCompat) p.findViewById(R.id.stealth_btn)).isChecked());
+        p.findViewById(R.id.rl_stealth).performClick();
+        assertFalse(prefs.getBoolean("stealth_flag_app", true));
+    }
+
+    @Test
+    public void galleryPhotoTakenSidewaysIsSavedUpright() throws Exception {
+        File photo = new File(app.getFilesDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+        exif.saveAttributes();
+        BackGroundsActivity bg = Robolectric.buildActivity(BackGroundsActivity.class).setup().get();
+        bg.findViewById(R.id.rlBtnGallery).performClick();
+        shadowOf(bg).receiveResult(shadowOf(bg).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Lock Background has been set".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(app.getFilesDir() + "/lock_bg.jpg", o);
+        assertEquals(bg.screenWidth, o.outWidth);
+        assertEquals(bg.screenHeight - 100, o.outHeight);
     }
 
     @Test
