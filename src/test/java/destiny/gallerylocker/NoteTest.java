@@ -76,6 +76,37 @@ public class NoteTest {
         assertEquals("Shopping list\nmilk", read(new File(files + "/Shopping.txt")));
     }
 
+    private ViewNoteActivity newNote(String path) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewNoteActivity.class)
+                .putExtra("filePath", path).putExtra("isnew", true);
+        return Robolectric.buildActivity(ViewNoteActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void savingKeepsAnotherNoteOfThatNameAndAFailedSaveKeepsTheText() throws Exception {
+        FileWriter w = new FileWriter(files + "/Shopping.txt");
+        w.write("eggs");
+        w.close();
+        ViewNoteActivity note = newNote(files + "/new.txt");
+        text(note).setText("Shopping list");
+        note.findViewById(R.id.rlBtnSave).performClick();
+        assertTrue(note.isFinishing());
+        assertEquals("eggs", read(new File(files + "/Shopping.txt")));
+        assertEquals("Shopping list", read(new File(files + "/new.txt")));
+
+        // The note's folder is gone by the time it is saved, so writing fails.
+        new File(files + "/sub").mkdir();
+        note = newNote(files + "/sub/new.txt");
+        new File(files + "/sub/new.txt").delete();
+        new File(files + "/sub").delete();
+        text(note).setText("milk");
+        note.findViewById(R.id.rlBtnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Can not save the note", ShadowToast.getTextOfLatestToast());
+        assertFalse(note.isFinishing());
+        assertEquals("milk", text(note).getText().toString());
+    }
+
     @Test
     public void emptyNoteIsRefusedAndCancelRemovesANewNote() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewNoteActivity.class)

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import destiny.gallerylocker.calculator.FileItem;
@@ -49,6 +50,7 @@ public class ViewerTest {
     private Context ctx;
     private String locker;
     private MainActivity main;
+    private ActivityController<?> shown;
 
     @Before
     public void setUp() throws Exception {
@@ -94,7 +96,9 @@ public class ViewerTest {
         l.performItemClick(l.getAdapter().getView(index, null, l), index, index);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        shown = c;
+        return c.get();
     }
 
     private static String name(int index) {
@@ -147,13 +151,15 @@ public class ViewerTest {
     }
 
     @Test
-    public void slideshowAdvancesAndPauses() throws Exception {
+    public void slideshowAdvancesPausesAndEndsWithTheViewer() throws Exception {
         final ViewImageActivity v = tap("Pictures", 3, 0, ViewImageActivity.class);
         v.findViewById(R.id.btn_slideshow).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.btn_pause).getVisibility());
         waitFor(() -> pager(v).getCurrentItem() == 1);
         v.findViewById(R.id.btn_pause).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.btn_slideshow).getVisibility());
+        v.findViewById(R.id.btn_slideshow).performClick();
+        shown.pause().stop().destroy();
         Thread.sleep(4500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager(v).getCurrentItem());

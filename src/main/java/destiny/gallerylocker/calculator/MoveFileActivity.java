@@ -223,11 +223,16 @@ public class MoveFileActivity extends Activity implements
 
                 if (selectedPaths.size() > 0) {
 
+                    boolean allMoved = true;
                     for (String path : selectedPaths) {
                         File fSource = new File(path);
                         File fDestination = new File(currentDir + "/" + fSource.getName());
-                        fSource.renameTo(fDestination);
+                        // A file of the same name in the folder is never replaced.
+                        if (fDestination.exists() || !fSource.renameTo(fDestination))
+                            allMoved = false;
                     }
+                    if (!allMoved)
+                        MessageUtils.showMessage(MoveFileActivity.this, "Some files were not moved.");
 
                     setResult(RESULT_OK);
                     finish();
@@ -237,7 +242,8 @@ public class MoveFileActivity extends Activity implements
 
                     File fSource = new File(sourcePath);
                     File fDestination = new File(currentDir + "/" + fSource.getName());
-                    boolean isDone = fSource.renameTo(fDestination);
+                    // A file of the same name there, such as the file itself, is never replaced.
+                    boolean isDone = !fDestination.exists() && fSource.renameTo(fDestination);
 
                     if (isDone) {
                         setResult(RESULT_OK);
@@ -268,7 +274,7 @@ public class MoveFileActivity extends Activity implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
 
-        FileItem item = files.get(position);
+        FileItem item = (FileItem) parent.getItemAtPosition(position);
 
         if (item.isFile == true) {
 
@@ -290,10 +296,11 @@ public class MoveFileActivity extends Activity implements
     protected void onPause() {
 
         if (null != telephonyManager) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel(); // one run only: its thread ends with it
                     try {
 
                         if (AppLockUtils.isPhoneRinging(telephonyManager)

@@ -95,11 +95,12 @@ public class VideoViewNEWActivity extends Activity {
         // One second after the pause, a ringing call or a foreground app that is not this package
         // closes both this screen and MainActivity.
         if (telephonyManager != null) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    timer.cancel(); // one run only: its thread ends with it
                     try {
 
                         // a call is ringing or another app is in front: close the hidden screens

@@ -114,9 +114,10 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
         File to = new File(file.getAbsolutePath().replace(AppPaths.lockerPath, AppPaths.restorePath));
         currentFile = to;
         // renameTo cannot cross filesystems, such as app storage to an SD card. In that case
-        // moveFile copies and deletes instead. A failure of moveFile is swallowed and the media
+        // moveFile copies and deletes instead. A file already at the target is never replaced:
+        // moveFile refuses it. A failure of moveFile leaves the file in the locker, and the media
         // scan still runs.
-        if (!file.renameTo(to)) {
+        if (to.exists() || !file.renameTo(to)) {
             try {
                 FileUtils.moveFile(file, to);
             } catch (IOException e) {
@@ -370,10 +371,10 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
                                     } catch (Exception e) {
                                     }
                                 } else {
-                                    // Post-increment shows the current index and then advances.
-                                    // The first tick re-selects the page already on screen, and
-                                    // the end check fires one tick after the last image.
-                                    pager.setCurrentItem(position++, true);
+                                    // Pre-increment advances and then shows the next image. The
+                                    // pager stays on the last image when position passes it, and
+                                    // the end check fires on the tick after that.
+                                    pager.setCurrentItem(++position, true);
                                 }
                             }
                         });
@@ -488,6 +489,8 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A running slideshow ends with the viewer.
+        slideshowTimer.cancel();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -588,8 +591,8 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
         }
     }
 
-    // Exports one image and then closes the viewer. The list updates in onPostExecute run on the
-    // UI thread after the move.
+    // Exports one image and then closes the viewer, or stays open when the export failed. The
+    // list updates in onPostExecute run on the UI thread after the move.
     class MoveImageTask extends AsyncTask<Void, Void, Void> {
         FileItem item;
 
@@ -605,6 +608,11 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 
         @Override
         protected void onPostExecute(Void result) {
+            // A file still in the locker was not exported: the viewer stays open on it.
+            if (new File(item.path).exists()) {
+                MessageUtils.showMessage(ViewImageActivity.this, "Image not exported");
+                return;
+            }
             items.remove(item);
             // MainActivity drops the item from its list: its file now lives under the export path.
             MainActivity.instance.removeExportedItem(item);
@@ -643,9 +651,11 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
     protected void onPause() {
         // Shortly after leaving, close the locked screens if a call came in,
         // another app took the foreground or the screen went off.
-        if (telephonyManager != null)
-            new Timer().schedule(new TimerTask() {
+        if (telephonyManager != null) {
+            final Timer leaveTimer = new Timer();
+            leaveTimer.schedule(new TimerTask() {
                 public void run() {
+                    leaveTimer.cancel(); // one run only: its thread ends with it
                     try {
                         if (AppLockUtils.isPhoneRinging(telephonyManager)
                                 ||
@@ -668,6 +678,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
                     }
                 }
             }, 1000);
+        }
         overridePendingTransition(0, R.anim.exit);
         super.onPause();
     }

@@ -53,19 +53,23 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
             // The file is renamed after the first characters of the note
             String fileName = this.noteEditText.getText().toString();
             // The name is the first 8 characters, including any newlines or slashes. For example,
-            // "Shopping list" becomes "Shopping.txt". Notes that begin the same overwrite or
-            // clash, and the rename result is ignored.
+            // "Shopping list" becomes "Shopping.txt". When a file of that name already exists,
+            // the note keeps its current name, so no other note is replaced.
             if (fileName.length() > 8) {
                 fileName = fileName.substring(0, 8);
             }
-            this.noteFile.renameTo(new File(this.noteFile.getParent() + "/" + fileName + ".txt"));
+            File renamed = new File(this.noteFile.getParent() + "/" + fileName + ".txt");
+            if (!renamed.exists())
+                this.noteFile.renameTo(renamed);
             // -1 is RESULT_OK and 0 is RESULT_CANCELED.
             setResult(-1);
             finish();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            MessageUtils.showMessage(this, "Can not save the note");
         } catch (IOException e2) {
             e2.printStackTrace();
+            MessageUtils.showMessage(this, "Can not save the note");
         }
     }
 
@@ -88,10 +92,12 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
                     return;
                 }
                 saveNote();
-                // saveNote already sets the result and finishes when it succeeds. Here the
-                // activity also finishes after a failed save, which loses the typed text.
-                setResult(-1);
-                finish();
+                // saveNote finishes when it succeeds. After a failed save the screen stays open
+                // with the typed text.
+                if (isFinishing()) {
+                    setResult(-1);
+                    finish();
+                }
                 return;
             case R.id.rlBtnCancel:
                 if (this.isNew) {
@@ -147,6 +153,9 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
                 noteEditText.setText(text);
                 br.close();
             } catch (IOException e) {
+                // The note is closed unread, so a later save cannot overwrite it with partial text.
+                MessageUtils.showMessage(this, "Can not read the note");
+                finish();
             }
         } else {
             try {
@@ -170,9 +179,11 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
     protected void onPause() {
         // Shortly after leaving, close the locked screens if a call came in,
         // another app took the foreground or the screen went off.
-        if (telephonyManager != null)
-            new Timer().schedule(new TimerTask() {
+        if (telephonyManager != null) {
+            final Timer leaveTimer = new Timer();
+            leaveTimer.schedule(new TimerTask() {
                 public void run() {
+                    leaveTimer.cancel(); // one run only: its thread ends with it
                     try {
                         if (AppLockUtils.isPhoneRinging(telephonyManager)
                                 ||
@@ -194,6 +205,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
                     }
                 }
             }, 1000);
+        }
         overridePendingTransition(0, R.anim.exit);
         super.onPause();
     }
