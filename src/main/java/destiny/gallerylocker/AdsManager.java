@@ -123,8 +123,8 @@ public class AdsManager {
     }
 
     /**
-     * The ad is shown as soon as it loads, not on demand; the static field must point to this
-     * instance when the callback fires.
+     * The ad is shown as soon as it loads, not on demand; the callback shows the instance that
+     * loaded, even when a later request has replaced the static field.
      */
     public static void showFacebookInterstitial(Context context, String unitId) {
         if (isNetworkAvailable(context)) {
@@ -143,7 +143,7 @@ public class AdsManager {
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    facebookInterstitial.show();
+                    ((InterstitialAd) ad).show();
                 }
 
                 @Override
@@ -154,8 +154,7 @@ public class AdsManager {
                 public void onLoggingImpression(Ad ad) {
                 }
             };
-            // Assigning the static field before loadAd lets the onAdLoaded callback reach this
-            // same instance.
+            // The static field holds the latest instance; the screens destroy it when they close.
             facebookInterstitial = new InterstitialAd(context, unitId);
             facebookInterstitial.setAdListener(interstitialAdListener);
             facebookInterstitial.loadAd();

@@ -70,6 +70,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 public class MainActivity extends Activity implements View.OnClickListener, OnItemClickListener,OnItemLongClickListener{
 	
@@ -418,11 +419,8 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 			if(f.isDirectory()){
 				deleteRecursively(f);
 				f.delete();
-				
-				fileItems.remove(item);
 			}else{
 				f.delete();
-				fileItems.remove(item);
 			}
 
 			return null;
@@ -436,6 +434,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 					pd.dismiss();
 			}catch(Exception e){}
 			
+			fileItems.remove(item); // the list behind the adapter changes on the UI thread only
 			adapter.notifyDataSetChanged();
 			updateEmptyView();
 			
@@ -508,7 +507,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 	
 	class RestoreFileTask extends AsyncTask<Void,String,File>{
 		FileItem item;
-		String mime;
+		String mime = ""; // stays empty for a file that is neither image nor video
 		ProgressDialog pd;
 		
 		int fileCount;
@@ -578,10 +577,12 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 			if(file.renameTo(outFile))
 				return;
 			else{
+				InputStream in = null;
+				OutputStream ot = null;
 				try {
 					// move to target
-					InputStream in = new FileInputStream(file);
-					OutputStream ot = new FileOutputStream(outFile);
+					in = new FileInputStream(file);
+					ot = new FileOutputStream(outFile);
 					byte[] buf = new byte[1024];
 					int len;
 					int available = in.available();
@@ -610,6 +611,8 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 					if(mime.length() > 2) //if it is an image or a video
 						AppLockUtils.notifyMediaScanner(getApplicationContext(), outFile, mime);
 				} catch(Exception ex){
+					IOUtils.closeQuietly(in);
+					IOUtils.closeQuietly(ot);
 					// If the streamed copy throws, the library move is tried as a last resort.
 					// Only if that also fails is the user told, and that message is posted to the
 					// UI thread because this runs in the background.
@@ -652,7 +655,6 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 			File directory = new File(item.path);
 			if (!directory.isDirectory()) {
 				restoreFile(directory);
-				fileItems.remove(item);
 			}
 			else{
 				// A non-empty folder is emptied by restoring its files first. An empty one is
@@ -660,11 +662,8 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 				if(directory.list().length > 0){
 					deleteDirectoryContents(directory);
 					directory.delete();
-					fileItems.remove(item);
-					
 				}else{
 					directory.delete();
-					fileItems.remove(item);
 				}
 			}
 			
@@ -686,6 +685,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 				if(pd != null && pd.isShowing())
 					pd.dismiss();
 				
+				fileItems.remove(item); // the list behind the adapter changes on the UI thread only
 				adapter.notifyDataSetChanged();
 				updateEmptyView();
 				
@@ -705,7 +705,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 	
 	class RestoreAllTask extends AsyncTask<Void, Integer, Void>{
 		ArrayList<FileItem> items;
-		String mime;
+		String mime = ""; // stays empty until an image or video is met
 		ProgressDialog pd;
 		NumberProgressBar progressBar;
 		TextView tvCount;
@@ -771,10 +771,12 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 			if(file.renameTo(outFile))
 				return;
 			else{
+				InputStream in = null;
+				OutputStream ot = null;
 				try {
 					// move to target
-					InputStream in = new FileInputStream(file);
-					OutputStream ot = new FileOutputStream(outFile);
+					in = new FileInputStream(file);
+					ot = new FileOutputStream(outFile);
 					byte[] buf = new byte[1024];
 					int len;
 					int available = in.available();
@@ -798,6 +800,8 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 					if(mime.length() > 2) //if it is an image or a video
 						AppLockUtils.notifyMediaScanner(getApplicationContext(), outFile, mime);
 				} catch(Exception ex){
+					IOUtils.closeQuietly(in);
+					IOUtils.closeQuietly(ot);
 					try {
 						FileUtils.moveFile(file, outFile);
 						if(mime.length() > 2) //if it is an image or a video
@@ -824,10 +828,8 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 		            moveDirectoryOut(file);
 		            file.delete();
 		        }else{
-		        	// The progress bar is reset for each file. Because onProgressUpdate only
-		        	// accepts rising values, lastProgress must go back to -1 first, or the 0 would
-		        	// be ignored.
-		        	lastProgress = -1;
+		        	// The progress bar is reset for each file: onProgressUpdate takes a 0 as a
+		        	// new start.
 		        	publishProgress(0);
 		        	moveFileOut(file);
 		        }
@@ -839,6 +841,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 
 			for (FileItem item : items) {
 				final File directory = new File(item.path);
+				final int position = count;
 				
 				// tvCount may only be touched on the UI thread. The text shows a 1-based position,
 				// for example "3/7", and adds a "(directory)" marker for folders.
@@ -847,15 +850,14 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 					@Override
 					public void run() {
 						if(directory.isDirectory())
-							tvCount.setText(count+"/"+totalCount+"\n(directory)");
+							tvCount.setText(position+"/"+totalCount+"\n(directory)");
 						else
-							tvCount.setText(count+"/"+totalCount);						
+							tvCount.setText(position+"/"+totalCount);						
 					}
 				});
 				
 				if (!directory.isDirectory()) {
 					moveFileOut(directory);
-					fileItems.remove(item);
 				}
 				else{
 					// An empty folder is only deleted, because there are no files in it to move
@@ -863,16 +865,12 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 					if(directory.list().length > 0){
 						moveDirectoryOut(directory);
 						directory.delete();
-						fileItems.remove(item);
-						
 					}else{
 						directory.delete();
-						fileItems.remove(item);
 					}
 				}
 				// The progress bar is reset between top-level items so that each item starts from
 				// 0.
-				lastProgress = -1;
 				publishProgress(0);
 				count++;
 			}
@@ -884,9 +882,9 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 		protected void onProgressUpdate(Integer... values) {
 			int progress = values[0];
 			
-			// Only forward movement is drawn. This ignores repeated percentages within one file
-			// and stale updates that arrive after a later one.
-			if(progress - lastProgress > 0){
+			// A 0 starts the next file or item; otherwise only forward movement is drawn, which
+			// ignores repeated percentages within one file.
+			if(progress == 0 || progress - lastProgress > 0){
 				progressBar.setProgress(values[0]);
 				lastProgress = progress;
 			}
@@ -905,6 +903,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 					pd.dismiss();
 			}catch(Exception e){}
 			
+			fileItems.removeAll(items); // the list behind the adapter changes on the UI thread only
 			adapter.notifyDataSetChanged();
 			updateEmptyView();
 			
@@ -1391,7 +1390,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 		@Override
 		protected Void doInBackground(Void... params) {
 			int count = 0;
-			// Each item is removed from the shown list after its file is deleted. The count feeds
+			// The items leave the shown list in onPostExecute, on the UI thread. The count feeds
 			// the progress bar, whose maximum is the number of selected items.
 			for (FileItem item : items) {
 				File file = new File(item.path);
@@ -1401,7 +1400,6 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 				}else
 					file.delete();
 				
-				fileItems.remove(item);
 				count++;
 				publishProgress(count);
 			}
@@ -1423,6 +1421,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 					pd.dismiss();
 			}catch(Exception e){}
 			
+			fileItems.removeAll(items);
 			exitSelectionMode();
 			adapter.notifyDataSetChanged();
 			updateEmptyView();
@@ -1478,6 +1477,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 				GalleryAdapter.inflated = false;
 				
 				fileItems.clear();
+				adapter.notifyDataSetChanged();
 				AppPaths.currentPath = item.path;
 				
 				    this.navigatingUp = false;
@@ -1501,13 +1501,14 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 	@Override
 	protected void onPause() {
 		if (tm != null) {
-			Timer time = new Timer();
+			final Timer time = new Timer();
 			// One second after pausing, the activity is closed if a call is ringing, if another
 			// app is in front, or if the screen is off. When the screen is off, the calculator is
 			// started as well.
 			time.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					time.cancel(); // one run only: its thread ends with it
                     try {
 
                         if (AppLockUtils.isPhoneRinging(tm)) {

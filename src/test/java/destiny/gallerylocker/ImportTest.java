@@ -236,6 +236,10 @@ public class ImportTest {
 
         albumList.performItemClick(first, 0, 0);
         Intent gridIntent = shadowOf(albums).getNextStartedActivity();
+        NewVidePhotoActivity empty = start(NewVidePhotoActivity.class, new Intent(gridIntent).putExtra("albumName", "None"));
+        for (int id : new int[] {R.id.rlSelectAll, R.id.rlDeselectAll, R.id.rlGetSelected})
+            empty.findViewById(id).performClick(); // no videos, no grid: the buttons do nothing
+        assertFalse(empty.isFinishing());
         NewVidePhotoActivity grid = start(NewVidePhotoActivity.class, gridIntent);
         assertEquals("2 Video(s)", ((TextView) grid.findViewById(R.id.tv_count)).getText().toString());
         grid.findViewById(R.id.rlSelectAll).performClick();

@@ -178,6 +178,7 @@ public class VaultTest {
     public void renameRefusesTakenAndEmptyNamesThenRenames() throws Exception {
         File note = make(vault, "note.txt");
         make(vault, "other.txt");
+        make(vault, "readme");
         start();
         menu("note.txt", R.id.item_rename);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -195,6 +196,12 @@ public class VaultTest {
         assertEquals("Enter Some name first.", ShadowToast.getTextOfLatestToast());
         assertTrue(note.exists());
 
+        name.setText(new String(new char[300]).replace('\0', 'n')); // longer than a file name may be
+        ok.performClick();
+        assertEquals("Rename failed. try another name", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        assertTrue(ok.isClickable());
+
         name.setText("memo");
         ok.performClick();
         assertFalse(d.isShowing());
@@ -205,6 +212,12 @@ public class VaultTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ViewNoteActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(new File(open.getStringExtra("filePath")).exists());
+
+        menu("readme", R.id.item_rename); // a name without a dot gets no extension
+        d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.editText1)).setText("todo");
+        d.findViewById(R.id.btn_rename).performClick();
+        assertTrue(new File(vault, "todo").exists());
     }
 
     @Test

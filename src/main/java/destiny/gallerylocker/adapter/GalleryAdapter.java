@@ -312,8 +312,8 @@ public class GalleryAdapter extends BaseAdapter {
 										@Override
 										public void onClick(View v) {
 											// Disabling the button prevents a double submit; it is
-											// re-enabled when the name is empty or already taken,
-											// so another name can be tried.
+											// re-enabled when the name is empty or already taken, or
+											// the rename fails, so another name can be tried.
 											v.setClickable(false);
 											FileItem item = (FileItem) getItem(pos);
 											File file = new File(item.path);
@@ -322,7 +322,7 @@ public class GalleryAdapter extends BaseAdapter {
 											String ext = "";
 											if (newName.length() > 0)
 											{
-												if (!file.isDirectory())
+												if (!file.isDirectory() && oldName.contains("."))
 													ext = "." + oldName.substring(oldName.lastIndexOf(".") + 1,oldName.length());
 
 												File f = new File(file.getParent() + "/"+ newName + ext);
@@ -330,8 +330,10 @@ public class GalleryAdapter extends BaseAdapter {
 												if (f.exists()) {
 													MessageUtils.showMessage(activity,"Name already exists. try another name");
 													v.setClickable(true);
+												} else if (!file.renameTo(f)) {
+													MessageUtils.showMessage(activity,"Rename failed. try another name");
+													v.setClickable(true);
 												} else {
-													file.renameTo(f);
 													if (item.keepExtension) {
 														item.name = newName + ext;
 														item.path = f.getAbsolutePath();

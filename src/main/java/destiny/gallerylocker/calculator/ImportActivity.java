@@ -169,9 +169,11 @@ public class ImportActivity extends Activity implements View.OnClickListener {
 		// Same delayed leave check as the pickers: a call, another app in front or the screen
 		// going off closes the vault.
 		if (telephonyManager != null) {
-			new Timer().schedule(new TimerTask() {
+			final Timer leaveTimer = new Timer();
+			leaveTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					leaveTimer.cancel(); // one run only: its thread ends with it
 					try {
 						if (AppLockUtils.isPhoneRinging(telephonyManager)
 								|| !(AppLockUtils.getCurrentPackage(getApplicationContext())

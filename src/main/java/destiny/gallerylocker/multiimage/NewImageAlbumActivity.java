@@ -183,9 +183,11 @@ public class NewImageAlbumActivity extends Activity implements
 		// Same delayed leave check as the video screens: a call, another app in front or the
 		// screen going off closes the import chain.
 		if (telephonyManager != null) {
-			new Timer().schedule(new TimerTask() {
+			final Timer leaveTimer = new Timer();
+			leaveTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					leaveTimer.cancel(); // one run only: its thread ends with it
 					try {
 						if (AppLockUtils.isPhoneRinging(telephonyManager)
 								|| !(AppLockUtils

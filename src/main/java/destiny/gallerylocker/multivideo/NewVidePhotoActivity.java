@@ -56,14 +56,15 @@ public class NewVidePhotoActivity extends Activity implements
 	private ArrayList<PhotoItem> queryVideos(String bucket) {
 
 		ArrayList<PhotoItem> vids = new ArrayList<PhotoItem>();
+		Cursor c = null;
 		try {
-			Cursor c = getContentResolver().query(
+			c = getContentResolver().query(
 					android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 					null, "bucket_display_name = ?",
 					new String[] { bucket }, MediaStore.Video.Media.DATE_TAKEN + " DESC");
 
-			// Only an empty result skips the loop; any query failure is logged and gives an empty
-			// or partial list.
+			// Only an empty result skips the loop; any query or read failure is logged, closes the
+			// cursor and gives an empty or partial list.
 			if (c.getCount() > 0) {
 				c.moveToFirst();
 
@@ -82,6 +83,8 @@ public class NewVidePhotoActivity extends Activity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (c != null)
+				c.close();
 		}
 		return vids;
 	}
@@ -218,9 +221,11 @@ public class NewVidePhotoActivity extends Activity implements
 
 				// The check runs a second after pausing, letting the next screen come to the front
 				// before deciding whether the app was left.
-				new Timer().schedule(new TimerTask() {
+				final Timer leaveTimer = new Timer();
+				leaveTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						leaveTimer.cancel(); // one run only: its thread ends with it
 						try {
 							boolean isPhoneRinging = AppLockUtils
 									.isPhoneRinging(telephonyManager);

@@ -214,9 +214,11 @@ public class NewVideoAlbumActivity extends Activity implements
 		// Same delayed leave check as the grid screen, closing this screen and the import chain.
 		if (telephonyManager != null) {
 
-			new Timer().schedule(new TimerTask() {
+			final Timer leaveTimer = new Timer();
+			leaveTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					leaveTimer.cancel(); // one run only: its thread ends with it
 					try {
 						boolean isPhoneRinging = AppLockUtils
 								.isPhoneRinging(telephonyManager);
