@@ -583,6 +583,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
             } catch (Exception e) {
             }
             items.remove(item);
+            adapter.notifyDataSetChanged();
             // Needs MainActivity.instance to still be set. If it is null, this throws on the UI
             // thread.
             MainActivity.instance.removeDeletedItem(item);
@@ -614,6 +615,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
                 return;
             }
             items.remove(item);
+            adapter.notifyDataSetChanged();
             // MainActivity drops the item from its list: its file now lives under the export path.
             MainActivity.instance.removeExportedItem(item);
             finish();
