@@ -16,10 +16,7 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
 
 public class AdsManager {
 
@@ -36,7 +33,7 @@ public class AdsManager {
     public static String facebookUnitIdThree = "YOUR_FACEBOOK_PLACEMENT_ID_3";
     public static String facebookNativeUnitId =  "YOUR_FACEBOOK_PLACEMENT_ID_4";
 
-    public static h adMobInterstitial;
+    public static com.google.android.gms.ads.InterstitialAd adMobInterstitial;
 
     /**
      * Replaces any previous interstitial held in the static field, so only the latest one is
@@ -44,27 +41,27 @@ public class AdsManager {
      */
     public static void loadAdMobInterstitial(final Context context, String name) {
         // Prepare the Interstitial Ad
-        adMobInterstitial = new h(context);
+        adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
         // Insert the Ad Unit ID
-        adMobInterstitial.a(name);
+        adMobInterstitial.setAdUnitId(name);
 
         //Request for Ads
-        c_2 adRequest = new c_2.a_2()
+        AdRequest adRequest = new AdRequest.Builder()
                 // Add a test device to show Test Ads
-                .b("YOUR_TEST_DEVICE_ID")
-                .b("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
-                .a();
+                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
+                .build();
 
         // Load ads into Interstitial Ads
-        adMobInterstitial.a(adRequest);
+        adMobInterstitial.loadAd(adRequest);
 
         // The listener keeps reloading after each close, so the same instance stays ready for the
         // next show.
-        adMobInterstitial.a(new com.google.android.gms.ads.a_2() {
+        adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdClosed() {
                 // Load the next interstitial.
-                adMobInterstitial.a(new c_2.a_2().a());
+                adMobInterstitial.loadAd(new AdRequest.Builder().build());
             }
 
         });
@@ -113,12 +110,12 @@ public class AdsManager {
 
     public static void showAdMobBanner(Context context, RelativeLayout adContainer, String unitId) {
         if (isNetworkAvailable(context)) {
-            e adView = new e(context);
-            adView.setAdSize(d.g);
+            com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
             adView.setAdUnitId(unitId);
             adContainer.addView(adView);
-            c_2 adRequest = new c_2.a_2().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
     }
 

@@ -1,11 +1,10 @@
 /*
- * Stand-in for the AdMob SDK under the names the app calls it by (an ad service): nothing is
+ * Stand-in for the AdMob SDK (an ad service, not served by any registry here): nothing is
  * requested and nothing loads, so isLoaded() stays false and no ad is shown.
  */
 package com.google.android.gms.ads;
 
-/** The ad listener. */
-public class a_2 {
+public class AdListener {
     public void onAdClosed() {
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AdMob SDK under the names the app calls it by (an ad service): nothing is
+ * Stand-in for the AdMob SDK (an ad service, not served by any registry here): nothing is
  * requested and nothing loads, so isLoaded() stays false and no ad is shown.
  */
 package com.google.android.gms.ads;
@@ -8,19 +8,19 @@ import android.content.Context;
 import android.view.View;
 
 /** The banner view: it stays blank. */
-public final class e extends View {
-    public e(Context context) {
+public final class AdView extends View {
+    public AdView(Context context) {
         super(context);
     }
 
-    public final void setAdSize(d adSize) {
+    public final void setAdSize(AdSize adSize) {
     }
 
     public final void setAdUnitId(String adUnitId) {
     }
 
-    /** Loads an ad: nothing comes. */
-    public final void a(c_2 request) {
+    /** Nothing comes. */
+    public final void loadAd(AdRequest request) {
     }
 
     /** No ad comes, so the banner takes no height. */
