@@ -1,6 +1,7 @@
 package com.google.android.gms.common.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.google.android.gms.internal.ajc;
@@ -12,10 +13,8 @@ public final class c {
      */
     public static boolean a(Context context, String packageName) {
         boolean result = false;
-        "com.google.android.gms".equals(packageName);
         try {
-            // 0x200000 is ApplicationInfo.FLAG_STOPPED
-            if ((ajc.a(context).a(packageName, 0).flags & 2097152) != 0) {
+            if ((ajc.a(context).a(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                 result = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
