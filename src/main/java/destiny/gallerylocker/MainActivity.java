@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 	
 	private String lockerFolderName = "locker1762";
 	
-	ImageView backbtn,btnAppplock;ImageButton addBtn;
+	ImageView backbtn,btnApplock;ImageButton addBtn;
 	FrameLayout gridStyleBtn,listStyleBtn;
 	public static MainActivity instance;
 	
@@ -126,7 +126,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 	
 	
 	private void requestStoragePermissions() {
-		  ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE},
+		  ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE},
 		    1);
 		}
 	
@@ -135,7 +135,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 	 * preselected, as the edit button does with -1.
 	 */
 	private void enterSelectionMode(int index) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(getResources().getColor(R.color.toolbar_color_selected_dark));
@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 		}
 		headerEditLayout.setVisibility(View.VISIBLE);
 		addBtn.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.btn_scaledown_and_go));
-		btnAppplock.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.btn_scaledown_and_go));
+		btnApplock.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.btn_scaledown_and_go));
 		
 		Animation headerAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.header_animation);
 		headerAnimation.setAnimationListener(new AnimationListener() {
@@ -343,7 +343,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 	 * status bar color and add button.
 	 */
 	private void exitSelectionMode() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(getResources().getColor(R.color.status_bar_color));
@@ -356,7 +356,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 		
 		addBtnLayout.setVisibility(View.VISIBLE);
 		addBtn.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.btn_scaleup_and_come));
-		btnAppplock.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.btn_scaleup_and_come));
+		btnApplock.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.btn_scaleup_and_come));
 		
 		
 		Animation headerEditAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rev_header_animation);
@@ -529,14 +529,14 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 		}
 		
 		/**
-		 * Despite the name, files are restored out rather than deleted. Only the emptied
+		 * Files are restored out rather than deleted. Only the emptied
 		 * subfolders are removed.
 		 */
-		private void deleteDirectoryContents(File f){
+		private void restoreDirectoryContents(File f){
 			File files[] = f.listFiles();
 			for (File file : files) {
 				if (file.isDirectory()) {
-		            deleteDirectoryContents(file);
+		            restoreDirectoryContents(file);
 		            file.delete();
 		        }else{
 		        	restoreFile(file);
@@ -660,7 +660,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 				// A non-empty folder is emptied by restoring its files first. An empty one is
 				// simply deleted.
 				if(directory.list().length > 0){
-					deleteDirectoryContents(directory);
+					restoreDirectoryContents(directory);
 					directory.delete();
 				}else{
 					directory.delete();
@@ -730,8 +730,8 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 			
 			progressBar = (NumberProgressBar) layout.findViewById(R.id.progressBar1);
 			TextView tv = (TextView) layout.findViewById(R.id.textView2);
-			TextView textview1 = (TextView) layout.findViewById(R.id.tvTitle);
-			textview1.setText("Unhiding..");
+			TextView tvTitle = (TextView) layout.findViewById(R.id.tvTitle);
+			tvTitle.setText("Unhiding..");
 			
 			tvCount = (TextView) layout.findViewById(R.id.tvCount);
 			totalCount = items.size();
@@ -740,8 +740,8 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 			tvCount.setTypeface(AppLockUtils.typeface);
 			tv.setTypeface(AppLockUtils.typeface);
 			
-			Animation textSlideDowmAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.textslidedown);
-			tv.startAnimation(textSlideDowmAnimation);
+			Animation textSlideDownAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.textslidedown);
+			tv.startAnimation(textSlideDownAnimation);
 			
 			super.onPreExecute();
 		}
@@ -934,15 +934,15 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 				if(prefs.getInt("addCount", 0) < 2)
 					showHintDelayed();
 				
-				int appUses = prefs.getInt("rateCount", 0);
+				int rateCount = prefs.getInt("rateCount", 0);
 				boolean neverRate = prefs.getBoolean("neverRate", false);
 				
 				// The rating dialog appears when the import count reaches 5 or 8, unless the user
 				// chose never to be asked.
-				if((appUses == 5 || prefs.getInt("rateCount", 0)==8) && !neverRate)
+				if((rateCount == 5 || prefs.getInt("rateCount", 0)==8) && !neverRate)
 					HintHelper.showRateDialog(instance,prefs);
 				
-				prefsEditor.putInt("rateCount",appUses+1);
+				prefsEditor.putInt("rateCount",rateCount+1);
 				prefsEditor.commit();
 				
 				// Both lists are cleared before reloading so that loadFileList rebuilds them from
@@ -978,7 +978,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 			exitSelectionMode();
 		else{
 			File currentPathFile = new File(AppPaths.currentPath);
-			String fsCurrentName = currentPathFile.getName().toString().trim();
+			String fsCurrentName = currentPathFile.getName().trim();
 			
 			// The locker root is the top level, so pressing back there starts the double-press
 			// exit instead of climbing above it.
@@ -1228,7 +1228,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_main);
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1236,8 +1236,8 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 		
 		instance = MainActivity.this;
 		
-		RelativeLayout relAdView = adContainer = (RelativeLayout) findViewById(R.id.adViewContainer_Banner);
-		AdsManager.showAdMobBanner(this, relAdView,AdsManager.adMobUnitIdPrimary);
+		adContainer = (RelativeLayout) findViewById(R.id.adViewContainer_Banner);
+		AdsManager.showAdMobBanner(this, adContainer,AdsManager.adMobUnitIdPrimary);
 		AdsManager.loadAdMobInterstitial(this,AdsManager.adMobUnitIdTertiary);
 		
 		if (!hasStoragePermissions()) {
@@ -1255,7 +1255,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 		});
 	
 		
-			viewNightMode = (View) findViewById(R.id.viewNightMode);
+			viewNightMode = findViewById(R.id.viewNightMode);
 			AppLockUtils.setVisibilityByNightMode(viewNightMode);
 		
 		tvEmpty = (TextView) findViewById(R.id.textView2);
@@ -1341,8 +1341,8 @@ public class MainActivity extends Activity implements View.OnClickListener, OnIt
 		findViewById(R.id.rlDelete).setOnClickListener(this);
 		findViewById(R.id.rlInfo).setOnClickListener(this);
 		
-		btnAppplock = (ImageView) findViewById(R.id.btn_applock);
-		btnAppplock.setOnClickListener(this);
+		btnApplock = (ImageView) findViewById(R.id.btn_applock);
+		btnApplock.setOnClickListener(this);
 		
 		listView = (ListView) findViewById(R.id.listView1);
 		listView.setOnItemClickListener(this);

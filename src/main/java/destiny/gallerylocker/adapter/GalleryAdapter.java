@@ -20,7 +20,6 @@ import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -29,7 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.balysv.materialripple.MaterialRippleLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -83,9 +81,6 @@ public class GalleryAdapter extends BaseAdapter {
 		activity = context;
 		items = list;
 
-		inflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
 		// Grid mode follows the static itemLayout as it is when the adapter is built; changing
 		// itemLayout later does not update an existing adapter.
 		if (itemLayout == R.layout.raw_item_grid)
@@ -95,7 +90,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 		// Thumbnail sizes scale from a 720 reference. In landscape with width 1280, small =
 		// 1280*100/720 = 177 px and large = 1280*114/720 = 202 px. In portrait with height 1280,
-		// large = 1280*134/720 = 238 px. These writes to Constants are global and affect every
+		// large = 1280*134/720 = 238 px. These writes to AppPaths are global and affect every
 		// other reader.
 		if (isLandscape(context.getResources().getConfiguration().orientation)) {
 			AppPaths.smallThumbSize = baseWidth * 100 / 720;
@@ -118,8 +113,6 @@ public class GalleryAdapter extends BaseAdapter {
 			// RelativeLayout param
 			smallThumbParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			largeThumbParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-
-			smallThumbParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		}
 	}
 
@@ -237,9 +230,9 @@ public class GalleryAdapter extends BaseAdapter {
 					.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
-								boolean arg1) {
-							items.get((Integer) arg0.getTag()).setChecked(arg1);
+						public void onCheckedChanged(CompoundButton buttonView,
+								boolean isChecked) {
+							items.get((Integer) buttonView.getTag()).setChecked(isChecked);
 						}
 					});
 			convertView.setTag(vh);
@@ -300,13 +293,10 @@ public class GalleryAdapter extends BaseAdapter {
 									textView.setTypeface(AppLockUtils.typeface);
 									textView.setText("Rename");
 
-									((ImageButton) view.findViewById(R.id.btn_rename)).setVisibility(View.VISIBLE);
+									view.findViewById(R.id.btn_rename).setVisibility(View.VISIBLE);
 									final EditText text = (EditText) view.findViewById(R.id.editText1);
 									text.setTypeface(AppLockUtils.typeface);
 
-									MaterialRippleLayout rippleConfirm = (MaterialRippleLayout) view.findViewById(R.id.rlConfirm);
-
-									final int pos = itemPosition;
 									OnClickListener renameClick = new OnClickListener() {
 
 										@Override
@@ -315,7 +305,7 @@ public class GalleryAdapter extends BaseAdapter {
 											// re-enabled when the name is empty or already taken, or
 											// the rename fails, so another name can be tried.
 											v.setClickable(false);
-											FileItem item = (FileItem) getItem(pos);
+											FileItem item = (FileItem) getItem(itemPosition);
 											File file = new File(item.path);
 											String oldName = file.getName();
 											String newName = text.getText().toString();
@@ -399,16 +389,12 @@ public class GalleryAdapter extends BaseAdapter {
 											View view = inflater.inflate(R.layout.delete_dialog, null);
 											dialog.setContentView(view);
 
-											MaterialRippleLayout rippleConfirm = (MaterialRippleLayout) view.findViewById(R.id.rlConfirm);
-
-											final int pos = itemPosition;
-
 											view.findViewById(R.id.rlConfirm).setOnClickListener(new View.OnClickListener() {
 
 														@Override
 														public void onClick(
 																View v) {
-															((MainActivity) activity).deleteItem(pos);
+															((MainActivity) activity).deleteItem(itemPosition);
 															dialog.dismiss();
 														}
 													});
@@ -466,8 +452,6 @@ public class GalleryAdapter extends BaseAdapter {
 											FolderListAdapter adapter = new FolderListAdapter(names,paths, activity);
 											lvDirs.setAdapter(adapter);
 
-											final int itemPos = itemPosition;
-
 											lvDirs.setOnItemClickListener(new OnItemClickListener() {
 
 														@Override
@@ -483,7 +467,7 @@ public class GalleryAdapter extends BaseAdapter {
 															if (!file.exists()) {
 																file.mkdirs();
 															}
-															((MainActivity) activity).restoreItem(itemPos);
+															((MainActivity) activity).restoreItem(itemPosition);
 														}
 													});
 

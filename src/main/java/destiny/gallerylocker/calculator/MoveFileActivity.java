@@ -50,7 +50,7 @@ public class MoveFileActivity extends Activity implements
 
                 File fDir = new File(path);
 
-                int i = AppPaths.FOLDER_TYPE;
+                int type = AppPaths.FOLDER_TYPE;
                 boolean isMedia = false;
                 String name = "";
 
@@ -60,13 +60,13 @@ public class MoveFileActivity extends Activity implements
                     if (file.isDirectory()) {
                         String fileLocation = file.getAbsolutePath();
 
-                        i = AppPaths.FOLDER_TYPE;
+                        type = AppPaths.FOLDER_TYPE;
                         isMedia = false;
                         name = fileLocation.substring(
                                 fileLocation.lastIndexOf("/") + 1,
                                 fileLocation.length());
 
-                        FileItem item = new FileItem(fileLocation, isMedia, name, false, i);
+                        FileItem item = new FileItem(fileLocation, isMedia, name, false, type);
                         fileItems.add(item);
                     }
                 }
@@ -79,7 +79,7 @@ public class MoveFileActivity extends Activity implements
                                 fileLocation.lastIndexOf("/") + 1,
                                 fileLocation.length());
 
-                        i = AppPaths.IMAGE_TYPE;
+                        type = AppPaths.IMAGE_TYPE;
                         isMedia = false;
 
                         // classify the file by the extension found in its path
@@ -90,21 +90,21 @@ public class MoveFileActivity extends Activity implements
                                 || fileLocation.contains("PNG")
                                 || fileLocation.contains("png")
                                 || fileLocation.contains("gif")) {
-                            i = AppPaths.IMAGE_TYPE;
+                            type = AppPaths.IMAGE_TYPE;
                             isMedia = true;
                         } else if (fileLocation.contains("mp4")
                                 || fileLocation.contains("3gp")
                                 || fileLocation.contains("avi")
                                 || fileLocation.contains("mkv")) {
-                            i = AppPaths.VIDEO_TYPE;
+                            type = AppPaths.VIDEO_TYPE;
                             isMedia = true;
 
                         } else if (fileLocation.contains("txt")) {
-                            i = AppPaths.TEXT_TYPE;
+                            type = AppPaths.TEXT_TYPE;
                             isMedia = false;
                         }
 
-                        FileItem item = new FileItem(fileLocation, true, name, isMedia, i);
+                        FileItem item = new FileItem(fileLocation, true, name, isMedia, type);
                         fileItems.add(item);
                     }
                 }
@@ -166,9 +166,9 @@ public class MoveFileActivity extends Activity implements
 
         if (currentDir != null) {
             File file = new File(currentDir);
-            String perentDir = file.getName();
+            String dirName = file.getName();
 
-            if (perentDir.toString().trim()
+            if (dirName.trim()
                     .equalsIgnoreCase(lockerFolderName)) {
                 setResult(RESULT_CANCELED);
 
@@ -201,7 +201,7 @@ public class MoveFileActivity extends Activity implements
 
         statusText = (TextView) findViewById(R.id.textView2);
 
-        powerManager = (PowerManager) getSystemService("power");
+        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
         loadFileList();
@@ -276,7 +276,7 @@ public class MoveFileActivity extends Activity implements
 
         FileItem item = (FileItem) parent.getItemAtPosition(position);
 
-        if (item.isFile == true) {
+        if (item.isFile) {
 
             try {
                 Toast.makeText(getApplicationContext(),

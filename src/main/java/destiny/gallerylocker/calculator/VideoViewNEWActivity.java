@@ -53,7 +53,7 @@ public class VideoViewNEWActivity extends Activity {
         videoView = (VideoView) findViewById(R.id.videoView1);
         videoPath = getIntent().getStringExtra("videoPath");
 
-        int Position = 0;
+        int position = 0;
         boolean isPlaying = false;
         mediaController = new MediaController(this) {
             @Override
@@ -72,14 +72,14 @@ public class VideoViewNEWActivity extends Activity {
         // After recreation, the saved position and play state are restored. A fresh launch starts
         // playing straight away and seeks to 0.
         if (savedInstanceState != null) {
-            Position = savedInstanceState.getInt("videoPosition");
+            position = savedInstanceState.getInt("videoPosition");
             isPlaying = savedInstanceState.getBoolean("isPlaying");
         } else {
             videoView.start();
         }
-        // This runs on both paths. On a fresh launch, Position is 0 and isPlaying is false, so
+        // This runs on both paths. On a fresh launch, position is 0 and isPlaying is false, so
         // playback started above simply continues from the beginning.
-        videoView.seekTo(Position);
+        videoView.seekTo(position);
         if (isPlaying)
             videoView.start();
     }

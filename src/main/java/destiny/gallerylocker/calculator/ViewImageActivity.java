@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 
     // Runs on the AsyncTask worker thread. It derives the target by swapping the locker prefix in
     // the path for the export folder, so a file outside lockerPath keeps its own path.
-    private void moveAndOpen(File file) {
+    private void exportFile(File file) {
         if (AppPaths.restorePath == null)
             AppPaths.restorePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
         File folder = new File(AppPaths.restorePath);
@@ -184,17 +185,17 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
         // above, so they never differ for long.
         if (topBar.getVisibility() == View.VISIBLE) {
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(0xFF000000);//just black
+                window.setStatusBarColor(Color.BLACK);
             }
             topBar.startAnimation(fade_out);
             bottomBar.startAnimation(fade_out);
         } else {
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -466,7 +467,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
         // Only the pager lock state is restored. Position is rebuilt from the intent name.
         if (savedInstanceState != null) {
             boolean isLocked = savedInstanceState.getBoolean("isLocked", false);
-            ((TrickyViewPager) pager).setLocked(isLocked);
+            pager.setLocked(isLocked);
         }
         pager.setCurrentItem(position);
         nameView = (TextView) findViewById(R.id.tv_imagename);
@@ -603,7 +604,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 
         @Override
         protected Void doInBackground(Void... params) {
-            moveAndOpen(new File(item.path));
+            exportFile(new File(item.path));
             return null;
         }
 

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,8 +61,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
             File renamed = new File(this.noteFile.getParent() + "/" + fileName + ".txt");
             if (!renamed.exists())
                 this.noteFile.renameTo(renamed);
-            // -1 is RESULT_OK and 0 is RESULT_CANCELED.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -74,7 +73,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
     }
 
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         // onCreate makes an empty file for a new note, so leaving without saving removes it again.
         if (this.isNew) {
             this.noteFile.delete();
@@ -95,7 +94,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
                 // saveNote finishes when it succeeds. After a failed save the screen stays open
                 // with the typed text.
                 if (isFinishing()) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
                 return;
@@ -103,7 +102,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
                 if (this.isNew) {
                     this.noteFile.delete();
                 }
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 return;
             default:
@@ -112,12 +111,10 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 128 is FLAG_KEEP_SCREEN_ON, cleared again in onDestroy.
-        getWindow().addFlags(128);
-        setContentView((int) R.layout.activity_view_note);
+        // FLAG_KEEP_SCREEN_ON is cleared again in onDestroy.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.activity_view_note);
 
-        if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("hideAd",true)) {
-        }
         AppLockUtils.setVisibilityByNightMode(findViewById(R.id.viewNightMode));
         TextView dateText = (TextView) findViewById(R.id.tv_for_Date);
 
@@ -172,7 +169,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
     }
 
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
