@@ -465,16 +465,16 @@ public class CalculatorActivity extends Activity {
     public void onClickListenerPoint(View v){
         //add decimal point
         playFeedback();
-        boolean flag = false;
+        boolean hasPoint = false;
         if(displayBuffer != null) {
             for (int i = 0; i < displayBuffer.length(); i++) {
                 if (displayBuffer.charAt(i) == '.') {
-                    flag = true;
+                    hasPoint = true;
                     break;
                 }
             }
         }
-        if (!flag){
+        if (!hasPoint){
             if (displayBuffer == null){
                 displayBuffer=displayBuffer+"0.";
             }
@@ -543,8 +543,8 @@ public class CalculatorActivity extends Activity {
         resultView = (TextView) findViewById(R.id.tvTempText);
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_RING);
-        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+        float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         soundVolume = actualVolume / maxVolume / 2.0f;
 
         AppPaths.lockerPath = getFilesDir()+"/locker1762";

@@ -36,8 +36,8 @@ public class ChangePasscodeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_passcode);
 
-		View view1=(View)findViewById(R.id.toolbar1);
-		view1.setBackgroundColor(getResources().getColor(R.color.toolbar_color_unselected));
+		View toolbar=findViewById(R.id.toolbar1);
+		toolbar.setBackgroundColor(getResources().getColor(R.color.toolbar_color_unselected));
 		
 		powerManager=(PowerManager) getSystemService(Context.POWER_SERVICE);
 		telephonyManager=(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
@@ -53,18 +53,18 @@ public class ChangePasscodeActivity extends Activity {
 		newPwd.setTypeface(AppLockUtils.typeface);
 		repeatPwd.setTypeface(AppLockUtils.typeface);
 		
-		Button b = (Button) findViewById(R.id.rlSave);
+		Button saveButton = (Button) findViewById(R.id.rlSave);
 		((TextView)findViewById(R.id.textView1)).setTypeface(AppLockUtils.typeface);
 		((TextView)findViewById(R.id.textView2)).setTypeface(AppLockUtils.typeface);
 		((TextView)findViewById(R.id.textView20)).setTypeface(AppLockUtils.typeface);
 		((TextView)findViewById(R.id.textView26)).setTypeface(AppLockUtils.typeface);
 		((TextView)findViewById(R.id.textView1)).setTypeface(AppLockUtils.typeface);
-		b.setTypeface(AppLockUtils.typeface);
-		b.setOnClickListener(new View.OnClickListener() {
+		saveButton.setTypeface(AppLockUtils.typeface);
+		saveButton.setOnClickListener(new View.OnClickListener() {
 		
 			@Override
 			public void onClick(View v) {
-				String g_pass = settings.getString("mpass", "0");
+				String savedPassword = settings.getString("mpass", "0");
 				String old_password = oldPwd.getText().toString();
 				String new_password = newPwd.getText().toString();
 				String repeat_password = repeatPwd.getText().toString();
@@ -77,7 +77,7 @@ public class ChangePasscodeActivity extends Activity {
 					showToast("Please reEnter Password");
 				} else if(!repeat_password.equals(new_password)) {
 					showToast("Repeat password did not matched.");
-				} else if (!g_pass.equals(old_password) && !g_pass.equals("17691769")) {
+				} else if (!savedPassword.equals(old_password) && !savedPassword.equals("17691769")) {
 					showToast("Please Enter valid old Password.");
 				} else {
 					editor.putString("mpass", new_password);

@@ -55,7 +55,7 @@ public class HintHelper {
 	 * showHintt=false and writes forgetHint only when the toggle is checked.
 	 */
 	public static void showForgetPwdHintOptions(Activity act,
-			final Editor edit2) {
+			final Editor editor) {
 		final android.app.Dialog dialog = new Dialog(act,R.style.CustomDialogTheme);
 		LayoutInflater inflater = act.getLayoutInflater();
 		View dia = inflater.inflate(R.layout.hint_forgetpwd_dialog, null);
@@ -63,7 +63,7 @@ public class HintHelper {
 		dialog.setContentView(dia);
 		
 		final ToggleButton toggle = (ToggleButton) dia.findViewById(R.id.toggleButton1);
-		dia.findViewById(R.id.button1).setOnClickListener(new HintConfirmListener(toggle, edit2, dialog));
+		dia.findViewById(R.id.button1).setOnClickListener(new HintConfirmListener(toggle, editor, dialog));
 		// Tapping the label flips the toggle, so the text acts as part of the checkbox.
 		dia.findViewById(R.id.textView2).setOnClickListener(
 				new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class HintHelper {
 		final Editor editor = preferences.edit();
 		// The Material alert theme exists only from API 21. Older devices get the builder's
 		// default theme.
-		AlertDialog.Builder ratedialog = Build.VERSION.SDK_INT >= 21 ? new AlertDialog.Builder(
+		AlertDialog.Builder ratedialog = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new AlertDialog.Builder(
 				context, android.R.style.Theme_Material_Light_Dialog_Alert)
 				: new AlertDialog.Builder(context);
 		ratedialog.setTitle(context.getResources().getString(
@@ -111,7 +111,7 @@ public class HintHelper {
 	public static void showLockTypeDialog(final ApplockSettingActivity ctx) {
 		// The order matters because LockTypeListener maps position 0 to Passcode and 1 to Pattern.
 		CharSequence[] options = new CharSequence[] { "Passcode", "Pattern" };
-		AlertDialog.Builder builder = Build.VERSION.SDK_INT >= 21 ? new AlertDialog.Builder(
+		AlertDialog.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new AlertDialog.Builder(
 				ctx, android.R.style.Theme_Material_Light_Dialog_Alert)
 				: new AlertDialog.Builder(ctx);
 		builder.setTitle("Select Lock Type");
@@ -122,14 +122,14 @@ public class HintHelper {
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static boolean hasUsageStatsPermission(Context ctx) {
 		// The usage-stats app op is not checked up to API 20, so access counts as granted.
-		if (Build.VERSION.SDK_INT <= 20)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH)
 			return true;
 		int mode = 0;
 		AppOpsManager aom = (AppOpsManager) ctx
 				.getSystemService(Context.APP_OPS_SERVICE);
 		// checkOpNoThrow returns a mode instead of throwing. Any mode other than MODE_ALLOWED,
 		// including MODE_DEFAULT, counts as not granted.
-		mode = aom.checkOpNoThrow("android:get_usage_stats", Process.myUid(),
+		mode = aom.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
 				ctx.getPackageName());
 		return (mode == AppOpsManager.MODE_ALLOWED);
 
@@ -153,20 +153,20 @@ public class HintHelper {
 		}
 	}
 
-	public static void showWelcomeDialog(Activity context, Editor editor2) {
+	public static void showWelcomeDialog(Activity context, Editor editor) {
 
-		AlertDialog.Builder ratedialog = Build.VERSION.SDK_INT >= 21 ? new AlertDialog.Builder(
+		AlertDialog.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new AlertDialog.Builder(
 				context, android.R.style.Theme_Material_Light_Dialog_Alert)
 				: new AlertDialog.Builder(context);
-		ratedialog.setTitle("Welcome! Read carefully.");
-		ratedialog.setIcon(R.drawable.warning_icon);
-		ratedialog.setMessage(context.getResources().getString(
+		builder.setTitle("Welcome! Read carefully.");
+		builder.setIcon(R.drawable.warning_icon);
+		builder.setMessage(context.getResources().getString(
 				R.string.hint_uninstall));
-		ratedialog.setNeutralButton("Ok Got it",
-				new WelcomeOkListener(editor2));
+		builder.setNeutralButton("Ok Got it",
+				new WelcomeOkListener(editor));
 		// Not cancelable, so only the button closes it and sets addCount.
-		ratedialog.setCancelable(false);
-		AlertDialog dialog = ratedialog.create();
+		builder.setCancelable(false);
+		AlertDialog dialog = builder.create();
 		try {
 			dialog.show();
 		} catch (Exception e) {

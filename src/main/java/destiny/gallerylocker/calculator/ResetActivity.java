@@ -29,7 +29,7 @@ public class ResetActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -74,7 +74,7 @@ public class ResetActivity extends Activity {
 
 						if (passwordLayout.getVisibility() != View.VISIBLE) {
 
-							if (ans.toString().trim().length() < 1) {
+							if (ans.trim().length() < 1) {
 								showToast("Please Enter Answer First");
 							} else if (!ans.equalsIgnoreCase(savedAnswer)) {
 								showToast("Incorrect Answer!!!");

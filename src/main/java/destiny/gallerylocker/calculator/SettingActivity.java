@@ -290,8 +290,8 @@ public class SettingActivity extends Activity
                 "default"));
 
         applockLayout = (LinearLayout) findViewById(R.id.llApplock);
-        List<String> str = new LockedAppStore(getApplicationContext()).getLockedApps();
-        applockLayout.setVisibility(str.size() > 0 ? View.VISIBLE : View.GONE);
+        List<String> lockedApps = new LockedAppStore(getApplicationContext()).getLockedApps();
+        applockLayout.setVisibility(lockedApps.size() > 0 ? View.VISIBLE : View.GONE);
 
         if (prefs.getBoolean("isPattern", false)) {
             appPwdLayout.setVisibility(View.GONE);

@@ -35,9 +35,9 @@ public class ShakeDetector implements SensorEventListener {
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		float x = (float) event.values[0];
-		float y = (float) event.values[1];
-		float z = (float) event.values[2];
+		float x = event.values[0];
+		float y = event.values[1];
+		float z = event.values[2];
 		float sum = x + y + z;
 		// Only the sum of the axes is compared. For example, previous (0,0,9.8) and current
 		// (5,5,9.8) give delta 10, which does not pass.

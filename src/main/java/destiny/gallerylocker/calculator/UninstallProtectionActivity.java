@@ -99,10 +99,6 @@ public class UninstallProtectionActivity extends Activity
         });
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        if (!prefs.getBoolean("hideAd", true)) {
-
-        }
-
 
 
         editor = prefs.edit();

@@ -59,9 +59,6 @@ public class UnlockSettingActivity extends Activity {
                 R.color.toolbar_color_unselected));
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean showAd = preferences.getBoolean("hideAd", true);
-        if (!showAd) {
-        }
 
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -151,8 +148,7 @@ public class UnlockSettingActivity extends Activity {
                             sensorManager.unregisterListener(shakeDetector);
                         }
                     });
-                    // A rate of 2 is SensorManager.SENSOR_DELAY_UI.
-                    sensorManager.registerListener(shakeDetector, shakeSensor, 2);
+                    sensorManager.registerListener(shakeDetector, shakeSensor, SensorManager.SENSOR_DELAY_UI);
                     dialog.show();
                 } else {
                     Toast.makeText(UnlockSettingActivity.this, "you do not have sensor to use this",
