@@ -20,6 +20,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
@@ -45,7 +46,7 @@ public class AppLockUtils {
 
     public static float dpToPx(float dip, Context ctx) {
         Resources r = ctx.getResources();
-        float px = dip * ((float) r.getDisplayMetrics().densityDpi / 160F);
+        float px = dip * ((float) r.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return px;
     }
 
@@ -195,7 +196,7 @@ public class AppLockUtils {
     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     public static boolean isScreenOn(PowerManager pm){
         // isInteractive is used from API 20 and the older isScreenOn only below it.
-        if (Build.VERSION.SDK_INT >= 20 && pm.isInteractive() || Build.VERSION.SDK_INT < 20 && pm.isScreenOn()) // check if screen is on
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && pm.isInteractive() || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH && pm.isScreenOn()) // check if screen is on
             return true;
         return false;
     }
@@ -210,9 +211,9 @@ public class AppLockUtils {
         String topPack = null;
         ActivityManager am = (ActivityManager)ctx.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the top task is requested; index 0 is read whenever the list is non-null.
-        List<ActivityManager.RunningTaskInfo> Info = am.getRunningTasks(1);
-        if( Info != null) {
-            ComponentName topActivity = Info.get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if( tasks != null) {
+            ComponentName topActivity = tasks.get(0).topActivity;
             topPack = topActivity.getPackageName();
         }
         return topPack;
@@ -220,13 +221,13 @@ public class AppLockUtils {
 
     public static String getForegroundPackage(Context ctx){
         // Below API 21 the running-tasks list is used; from 21 on usage stats are queried instead.
-        return  (Build.VERSION.SDK_INT >= 21) ? getForegroundPackageUsageStats(ctx) : getTopPackageFromTasks(ctx);
+        return  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? getForegroundPackageUsageStats(ctx) : getTopPackageFromTasks(ctx);
     }
 
     public static String getCurrentPackage(Context ctx){
         // This differs from getForegroundPackage by reading process state instead of usage stats
         // on API 21 and above.
-        return  (Build.VERSION.SDK_INT >= 21) ? getForegroundPackageFromProcesses(ctx) : getTopPackageFromTasks(ctx);
+        return  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? getForegroundPackageFromProcesses(ctx) : getTopPackageFromTasks(ctx);
     }
 
     public static void loadNightMode(Context ctx){
@@ -242,13 +243,14 @@ public class AppLockUtils {
         } catch (Exception ignored) {
         }
         try {
-            final ActivityManager am = (ActivityManager) ctx.getSystemService(ctx.ACTIVITY_SERVICE);
+            final ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
             final List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
             ActivityManager.RunningAppProcessInfo currentProcess = null;
             for (ActivityManager.RunningAppProcessInfo process : processes) {
                 // Only processes with importance 100 and no importance reason code are candidates
                 // for the foreground process.
-                if (process.importance != 100 || process.importanceReasonCode != 0)
+                if (process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        || process.importanceReasonCode != ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN)
                     continue;
                 Integer procState = null;
                 try {

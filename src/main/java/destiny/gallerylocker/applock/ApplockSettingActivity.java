@@ -87,12 +87,12 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, so any other result for the change-password request means the
-        // password stayed as it was.
-        if (requestCode == 121 && resultCode != -1) {
+        // Any result but Activity.RESULT_OK for the change-password request means the password
+        // stayed as it was.
+        if (requestCode == 121 && resultCode != Activity.RESULT_OK) {
             Toast.makeText(instance, "Password did not changed ", Toast.LENGTH_SHORT).show();
         } else if (requestCode == passcodeRequestCode) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Toast.makeText(getApplicationContext(), "Passcode has been set", Toast.LENGTH_SHORT).show();
                 // The lock type flag is written only after the setup screen reports success, so a
                 // cancelled setup keeps the previous lock type.
@@ -107,7 +107,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
             } else
                 Toast.makeText(getApplicationContext(), "Unsuccessful", Toast.LENGTH_SHORT).show();
         } else if (requestCode == patternRequestCode) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 prefsEditor.putBoolean("isPattern", true);
                 prefsEditor.commit();
 

@@ -51,7 +51,7 @@ import java.util.TimerTask;
 public class ListApplicationActivity extends Activity implements
 		OnItemClickListener, AppListAdapter.AppListAdapterListener {
 
-	LockedAppStore appStuff;
+	LockedAppStore lockedAppStore;
 	public static AppListAdapter appAdapter;
 	TextView hintView;
 	SharedPreferences.Editor editor;
@@ -178,7 +178,7 @@ public class ListApplicationActivity extends Activity implements
 		appAdapter.setListener(this);
 		listView.setAdapter(appAdapter);
 		listView.setOnItemClickListener(this);
-		appStuff = new LockedAppStore(this);
+		lockedAppStore = new LockedAppStore(this);
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		if (!new File(getFilesDir() + "/lock_bg.jpg").exists())
@@ -187,7 +187,7 @@ public class ListApplicationActivity extends Activity implements
 					AppLockUtils.decodeAssetBitmap(this, "bg/wallpaper1.jpg",
 							displaymetrics.widthPixels,
 							displaymetrics.heightPixels));
-		if (Build.VERSION.SDK_INT > 20 && !HintHelper.hasUsageStatsPermission(current))
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH && !HintHelper.hasUsageStatsPermission(current))
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
@@ -210,7 +210,7 @@ public class ListApplicationActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 					AlertDialog.Builder builder;
-					if (Build.VERSION.SDK_INT >= 21)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 						builder = new AlertDialog.Builder(
 								ListApplicationActivity.this,
 								android.R.style.Theme_Material_Light_Dialog_Alert);
@@ -273,10 +273,10 @@ public class ListApplicationActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> av, final View view, int position,
 			long rowId) {
-		final AppItem appList = (AppItem) appAdapter.getItem(position);
-		if (appList.hasPackageName()) {
-			appList.enabled = !appList.enabled;
-			appStuff.setAppLocked(appList.packageName, appList.enabled ? 1 : 0);
+		final AppItem item = (AppItem) appAdapter.getItem(position);
+		if (item.hasPackageName()) {
+			item.enabled = !item.enabled;
+			lockedAppStore.setAppLocked(item.packageName, item.enabled ? 1 : 0);
 			YoYo.with(Techniques.Pulse).duration(300)
 					.interpolate(new AccelerateDecelerateInterpolator())
 					.withListener(new Animator.AnimatorListener() {
@@ -290,7 +290,7 @@ public class ListApplicationActivity extends Activity implements
 						public void onAnimationEnd(Animator animation) {
 							view.findViewById(R.id.applist_item_image)
 									.setVisibility(
-											appList.enabled ? View.VISIBLE
+											item.enabled ? View.VISIBLE
 													: View.GONE);
 						}
 
@@ -311,7 +311,7 @@ public class ListApplicationActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		// save on shared
-		boolean startService = (appStuff != null && appStuff.getLockedApps().size() > 0);
+		boolean startService = (lockedAppStore != null && lockedAppStore.getLockedApps().size() > 0);
 		if (startService) {
 			editor.putBoolean("startApplock", true);
 			editor.commit();

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -134,7 +135,7 @@ public class MyAppLockService extends Service {
 
 		monitorTask = new TimerTask() {
 
-			@TargetApi(20)
+			@TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
 			@Override
 			public void run() {
 				if (AppLockUtils.isScreenOn(powerManager)) {
