@@ -70,10 +70,10 @@ public class NewVidePhotoActivity extends Activity implements
 
 				// Column 1 of the full-row projection is read as the file path; this relies on the
 				// provider's column order.
-				int idColumn = 1;
+				int pathColumn = 1;
 
 				do {
-					String fpath = c.getString(idColumn);
+					String fpath = c.getString(pathColumn);
 					vids.add(new PhotoItem(fpath, true, new File(fpath)
 							.getName(), true));
 				} while (c.moveToNext());

@@ -56,8 +56,8 @@ public class NewVideoAlbumActivity extends Activity implements
 		// closes the selection's parenthesis to group the rows by bucket
 		final String BUCKET_GROUP_BY = "1) GROUP BY 1,(2";
 		final String BUCKET_ORDER_BY = "MAX(datetaken) DESC";
-		final Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-		Cursor cur = getContentResolver().query(images, PROJECTION_BUCKET,
+		final Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		Cursor cur = getContentResolver().query(videos, PROJECTION_BUCKET,
 				BUCKET_GROUP_BY, null, BUCKET_ORDER_BY);
 		if (cur.moveToFirst()) {
 			String bucket;

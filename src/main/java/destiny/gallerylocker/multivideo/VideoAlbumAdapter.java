@@ -74,8 +74,8 @@ public class VideoAlbumAdapter extends BaseAdapter {
 			if (c.getCount() > 0) {
 				c.moveToFirst();
 
-				int idColumn = 1;
-				coverPath = c.getString(idColumn);
+				int pathColumn = 1;
+				coverPath = c.getString(pathColumn);
 				count = c.getCount();
 				c.close();
 			} else
